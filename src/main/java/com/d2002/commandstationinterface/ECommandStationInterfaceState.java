@@ -1,0 +1,10 @@
+package com.d2002.commandstationinterface;
+
+/**
+ * CLOSED is the default. txData only sends in OPEN.
+ */
+public enum ECommandStationInterfaceState {
+
+	CLOSED, OFFLINE, OPEN;
+
+}

@@ -1,0 +1,10 @@
+package com.d2002.commandstationinterface.messages;
+
+/**
+ * Modes for message transmission: ASCII, binary or none.
+ */
+public enum EMessageTransmissionMode {
+	ASCII,
+	binary,
+	none
+}
