@@ -352,7 +352,9 @@ public abstract class AbstractMessageOutgoing<ANSWER extends AbstractMessageInco
 			}
 			// Minus one because this request is still counted until send returns.
 			getMessageProcessor().getMessageProcessorLog().logln("%d pending message(s)\n",getPendingMessage()-1);
-			state = eAbstractMessageOutgoingState.completed;
+			if (state!=eAbstractMessageOutgoingState.exception) {
+				state = eAbstractMessageOutgoingState.completed;
+			}
 			getSequencer().getMessageProcessor().getMessageTransmitter().removeRequestFromQueue(this);
 			// Notify the calling thread.
 			System.out.println(String.format("MT>    -notify calling thread."));

@@ -1058,16 +1058,15 @@ public class JFrameCSITester extends JFrame implements IActionPerformer
 		jprd.pack();
 		
 		// The diagnostic key is the function name plus the type of the first argument when it is a
-		// DCC address or mode, and of the second when it is a service mode, so each variant gets
-		// its own row. For example, setAddress with an MF14 address is counted under "setAddress
+		// DCC address, mode or service mode, so each variant gets its own row. For example, setAddress with an MF14 address is counted under "setAddress
 		// MF14", apart from "setAddress MF7".
 		String fullFunctionName=functionName;
 		if (parameters.length>0 && parameters[0] instanceof DCCAddress)
 			fullFunctionName+=" "+((DCCAddress)parameters[0]).getAddressType().toString();
 		if (parameters.length>0 && parameters[0] instanceof EDCCMode)
 			fullFunctionName+=" "+((EDCCMode)parameters[0]).toString();
-		if (parameters.length>1 && parameters[1] instanceof EDCCServiceMode)
-			fullFunctionName+=" "+((EDCCServiceMode)parameters[1]).toString();
+		if (parameters.length>0 && parameters[0] instanceof EDCCServiceMode)
+			fullFunctionName+=" "+((EDCCServiceMode)parameters[0]).toString();
 		Diagnostic diagnostic=diagnosticMap.get(fullFunctionName);
 		if (diagnostic==null)
 		{
