@@ -213,6 +213,7 @@ public class ECOSCSI extends AbstractCommandStationInterfaceDCC<ECOSCSISettings>
 	{
 		// Everything buffered is taken as one message and removed from the stack.
 		int[] data = stack.getContent();
+		if(data.length==0) return null;
 		stack.pop(data.length);
 		return data;
 	}
