@@ -93,12 +93,12 @@ public class MX130CSI extends AbstractCommandStationInterfaceDCC<MX130CSISetting
 
 	public String getDescription(boolean html) {
 		String description = String.format(
-				html ? Messages.MX130CSI_DescriptionTXT1 : Messages.MX130CSI_DescriptionHTML1,
+				html ? Messages.MX130CSI_DescriptionHTML1 : Messages.MX130CSI_DescriptionTXT1,
 				getSettings().getSerialPortID(), getSettings().getSerialBaudRate());
 
 		if (this.description != null)
 			description += String.format(
-					html ? Messages.MX130CSI_DescriptionTXT2 : Messages.MX130CSI_DescriptionHTML2,
+					html ? Messages.MX130CSI_DescriptionHTML2 : Messages.MX130CSI_DescriptionTXT2,
 					this.description.getHwVersion(), this.description.getSwVersion(), this.description.getBootVersion(),
 					this.description.getDateOfSwVersion(), Integer.toBinaryString(this.description.getSwitchesPostion()),
 					this.description.getROMSize(), this.description.getRAMSize(),
@@ -172,6 +172,7 @@ public class MX130CSI extends AbstractCommandStationInterfaceDCC<MX130CSISetting
 			if (getSettings().getSerialBaudRate() <= 0)
 				getSettings().setSerialBaudRate(9600);
 			startMessenger(new SerialPortConnector(this, getSettings().getSerialPortID(), getSettings().getSerialBaudRate(), getSettings().getSerialPortOpenTimeout()), EMessageTransmissionMode.binary, 64, 40);
+			setState(ECommandStationInterfaceState.OPEN);
 
 			// Order matters: reset the station, start serial info, then query the track so mode is
 			// set before it is tested below.
@@ -228,7 +229,7 @@ public class MX130CSI extends AbstractCommandStationInterfaceDCC<MX130CSISetting
 
 	@Override
 	public long getSupportedDCCOperations() {
-		return EDCCOperation.getCode(EDCCOperation.speedAndDirectionMF7, EDCCOperation.speedAndDirectionMF14, EDCCOperation.functionMF7, EDCCOperation.functionMF14,
+		return EDCCOperation.getCode(EDCCOperation.addressChange, EDCCOperation.speedAndDirectionMF7, EDCCOperation.speedAndDirectionMF14, EDCCOperation.functionMF7, EDCCOperation.functionMF14,
 				EDCCOperation.readCVDirectMode, EDCCOperation.readCVPageMode, EDCCOperation.readCVRegisterMode,
 				EDCCOperation.writeCVDirectMode, EDCCOperation.writeCVPageMode, EDCCOperation.writeCVRegisterMode, EDCCOperation.writeCVOnMainTrack);
 	}
@@ -322,9 +323,9 @@ public class MX130CSI extends AbstractCommandStationInterfaceDCC<MX130CSISetting
 		int[] frame = new int[messageLength];
 		CrcGeneric crc;
 
-		for (indexSrc = 0; indexSrc < content.length; indexSrc++) {
+		for (indexSrc = 2; indexSrc < content.length; indexSrc++) {
 			if (content[indexSrc] == EOT) {
-				int[] rawFrame = stack.pop(indexSrc);
+				int[] rawFrame = stack.pop(indexSrc + 1);
 
 				// A DLE directly before EOT leaves an escape with no byte to apply it to, so the
 				// frame is rejected.
@@ -380,7 +381,7 @@ public class MX130CSI extends AbstractCommandStationInterfaceDCC<MX130CSISetting
 
 	@Override
 	public int[] encode(int[] bytes) throws Exception {
-		int[] encodedBytes = new int[bytes.length * 2 + 3];
+		int[] encodedBytes = new int[bytes.length * 2 + 7];
 		int index = 0;
 		CrcGeneric crc;
 
@@ -404,12 +405,17 @@ public class MX130CSI extends AbstractCommandStationInterfaceDCC<MX130CSISetting
 			crc.update(byteValue);
 		}
 
-		// The CRC-16 goes out high byte first, which the decode check relies on.
-		if (bytes.length > 15) { //2 crc bytes
-			encodedBytes[index++] = (byte) ((crc.getValue() >> 8) & 0xFF);
-			encodedBytes[index++] = (byte) (crc.getValue() & 0xFF);
-		} else //1 crc byte
-			encodedBytes[index++] = (byte) (crc.getValue() & 0xFF);
+		// The CRC-16 goes out high byte first, which the decode check relies on; CRC bytes are
+		// escaped like the data.
+		for (int shift = bytes.length > 15 ? 8 : 0; shift >= 0; shift -= 8) {
+			int crcByte = (int) (crc.getValue() >> shift) & 0xFF;
+
+			if (crcByte == SOH || crcByte == EOT || crcByte == DLE) {
+				encodedBytes[index++] = DLE;
+				encodedBytes[index++] = crcByte ^ ESC;
+			} else
+				encodedBytes[index++] = crcByte;
+		}
 
 		encodedBytes[index++] = EOT;
 

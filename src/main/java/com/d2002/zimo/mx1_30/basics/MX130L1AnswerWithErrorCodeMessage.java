@@ -5,7 +5,7 @@ import com.d2002.zimo.mx1_30.EMX130InstructionType;
 import com.d2002.zimo.mx1_30.MX130Exception;
 import com.d2002.zimo.mx1_30.MX130Helper;
 
-public abstract class MX130L1AnswerWithErrorCodeMessage extends MX130L1AnswerMessage {
+public class MX130L1AnswerWithErrorCodeMessage extends MX130L1AnswerMessage {
 	
 	@Override
 	public String unmarshall(MX130RequestMessage command, int[] bytes) throws MessageException {
@@ -20,6 +20,9 @@ public abstract class MX130L1AnswerWithErrorCodeMessage extends MX130L1AnswerMes
 				throw new MX130Exception(ex);
 			}
 		}
+		// Error code 0 acknowledges the request.
+		if (compareMessage(command.getInstructionType(), command.getInstructionCode(), command, bytes, new int[0], new int[0]))
+			return "Acknowledged without error";
 		return super.unmarshall(command, bytes);
 	}
 

@@ -21,6 +21,16 @@ public abstract class MX130MessageOutgoing<ANSWER extends MX130MessageIncoming> 
 	}
 
 	/**
+	 * Takes the answer class as given instead of from the type argument.
+	 */
+	public MX130MessageOutgoing(EMX130MessageType messageType, EMX130InstructionType instructionType, int instructionCode, int timeout, Class<? extends MX130MessageIncoming> answerClass) {
+		super(timeout, answerClass);
+		this.messageType = messageType;
+		this.instructionType = instructionType;
+		this.instructionCode = instructionCode;
+	}
+
+	/**
 	 * Prepends the header with PC as originator. Each call takes a new sequence ID, so marshalling
 	 * twice uses two IDs. The message processor must be an MX130CSI.
 	 */

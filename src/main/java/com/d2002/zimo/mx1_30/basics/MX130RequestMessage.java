@@ -11,4 +11,8 @@ public abstract class MX130RequestMessage<L1ANSWER extends MX130L1AnswerMessage>
 	public MX130RequestMessage(EMX130InstructionType instructionType, int instructionCode, boolean longFrame, int timeout) {
 		super(EMX130MessageType.PRIMARY, instructionType, instructionCode, longFrame, timeout);
 	}
+
+	public MX130RequestMessage(EMX130InstructionType instructionType, int instructionCode, int timeout, Class<? extends MX130MessageIncoming> answerClass) {
+		super(EMX130MessageType.PRIMARY, instructionType, instructionCode, timeout, answerClass);
+	}
 }

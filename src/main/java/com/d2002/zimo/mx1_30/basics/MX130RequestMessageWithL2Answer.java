@@ -2,7 +2,6 @@ package com.d2002.zimo.mx1_30.basics;
 
 import com.d2002.commandstationinterface.messages.AbstractMessageSequence;
 import com.d2002.commandstationinterface.messages.MessageException;
-import com.d2002.commandstationinterface.messages.NutShellRequest;
 import com.d2002.misc.Classes;
 import com.d2002.zimo.mx1_30.EMX130InstructionType;
 
@@ -52,9 +51,20 @@ public abstract class MX130RequestMessageWithL2Answer<L1ANSWER extends MX130L1An
 	 * previous answer is kept.
 	 */
 	public void waitForL2Answer(AbstractMessageSequence sequence) throws MessageException {
-		NutShellRequest<L2ANSWER> requestL2 =  new NutShellRequest<L2ANSWER>(timeoutL2, l2AnswerClass);
+		// The wait sends nothing and stands for this request, so the answer is checked against it.
+		MX130RequestMessage requestL2 = new MX130RequestMessage(getInstructionType(), getInstructionCode(), timeoutL2, l2AnswerClass) {
+			@Override
+			public int[] marshall() {
+				return null;
+			}
+
+			@Override
+			public int getSequenceID() {
+				return MX130RequestMessageWithL2Answer.this.getSequenceID();
+			}
+		};
 		sequence.sendMessage(requestL2);
-		l2Answer = requestL2.getAnswer();
+		l2Answer = (L2ANSWER) requestL2.getAnswer();
 
 		// TODO validate answer
 

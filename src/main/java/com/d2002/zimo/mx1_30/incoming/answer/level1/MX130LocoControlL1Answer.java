@@ -35,14 +35,21 @@ public class MX130LocoControlL1Answer extends MX130L1AnswerWithErrorCodeMessage 
 		{
 			return String.format ("Shuttle Train Reply AddressProtocol=%s, SpeedStepMode=%s, TrackFault=%b", getAddressProtocol (),
 					getSpeedStepMode (), isTrackFault ());
-		} else {
+		} else
+			return super.unmarshall (command, bytes);
+	}
+
+	@Override
+	protected boolean compareMessage (EMX130InstructionType requiredInstructionType, int requiredInstructionCode, MX130RequestMessage msg, int[] bytes, int[] pattern, int[] mask) throws MessageException {
+		boolean match = super.compareMessage (requiredInstructionType, requiredInstructionCode, msg, bytes, pattern, mask);
+		if (match) {
 			// The top two bits of byte 5 select the address protocol, bit 0 is the track fault,
 			// and byte 5 shifted right by two goes to the speed step helper.
 			addressProtocol = MX130Helper.getAddressProtocol (bytes[5] >> 6);
 			trackFault = Misc.Bit (bytes[5], 0);
 			speedStepMode = MX130Helper.getSpeedStepMode (bytes[5] >> 2);
-			return super.unmarshall (command, bytes);
 		}
+		return match;
 	}
 
 	private String addressProtocol = "?";

@@ -16,11 +16,11 @@ public class MX130ReadSetDecoderCVL2Answer extends MX130L2AnswerMessage
 	@Override
 	public String unmarshall(MX130RequestMessage command, int[] bytes) throws MessageException
 	{
-		// Only instruction 19 messages are decoded here. A 7-byte message carries an error code at
-		// index 6, a 9-byte message carries data, and any other length is treated as an error code
-		// at index 4.
+		// Only instruction 19 messages are decoded here. Without its CRC byte, a 7-byte message
+		// carries an error code at index 6, a 9-byte message carries data, and any other length is
+		// treated as an error code at index 4.
 		if (compareMessage(EMX130InstructionType.MX1, 19, command, bytes, new int[0], new int[0]))
-			switch (bytes.length)
+			switch (bytes.length - 1)
 			{
 			case 7:
 				throw new MX130Exception(MX130Exception.EMX1ExceptionType.fromErrorCode(bytes[6]));
