@@ -2,6 +2,7 @@ package com.d2002.misc;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -38,7 +39,10 @@ public class JLogPanel extends JPanel {
 	public JLogPanel() {
 		super(new BorderLayout());
 		textPane.setEditable(false);
-		add(new JScrollPane(textPane), BorderLayout.CENTER);
+		JScrollPane scrollPane = new JScrollPane(textPane);
+		// fixed size, so a growing log never enlarges the layout around it
+		scrollPane.setPreferredSize(new Dimension(200, 100));
+		add(scrollPane, BorderLayout.CENTER);
 	}
 
 	/**

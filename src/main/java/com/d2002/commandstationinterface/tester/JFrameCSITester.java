@@ -184,6 +184,9 @@ public class JFrameCSITester extends JFrame implements IActionPerformer
 	 */
 	public void dispose()
 	{
+		// Closing the window (DISPOSE_ON_CLOSE) does not call setVisible(false), which saves the
+		// metadata and closes the CSI.
+		if (isVisible()) setVisible(false);
 		super.dispose();
 	}
 

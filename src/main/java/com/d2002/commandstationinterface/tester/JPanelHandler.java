@@ -530,9 +530,11 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 	DCCSpeedAndDirection getDCCSpeedAndDirection() {
 		// The selected item is mapped back through its toString, so this needs the text of each
 		// item to equal its enum constant name.
-		return DCCSpeedAndDirection.buildFromNumericValue(
-				EDCCSpeedStepMode.valueOf(jComboBoxSpeedMode.getSelectedItem().toString()),
-				jRadioButtonForward.isSelected() ? EDCCDirection.FORWARD : EDCCDirection.REVERSE, jSliderSpeed.getValue());
+		// The slider keeps the previous mode's maximum until the handler answers, so its value is
+		// clamped to the selected mode's maximum step.
+		EDCCSpeedStepMode mode = EDCCSpeedStepMode.valueOf(jComboBoxSpeedMode.getSelectedItem().toString());
+		return DCCSpeedAndDirection.buildFromNumericValue(mode,
+				jRadioButtonForward.isSelected() ? EDCCDirection.FORWARD : EDCCDirection.REVERSE, Math.min(jSliderSpeed.getValue(), mode.getMaxStep()));
 	}
 
 	/**
