@@ -483,12 +483,12 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 	public Class<AbstractMessageIncoming>[] getUnrequestedMessageClasses()
 	{
 		return new Class[]
-		{ XncsLocomotiveInformation.class,
-				XncsCommandStationLinkStateChange.class,
+		{ XncsCommandStationLinkStateChange.class,
 				XncsModeChangeEvent.class,
 				XncsLocomotiveIsBeingOperatedByAnotherDevice.class,
 				XniError.class,
-				XncsError.class };
+				XncsError.class,
+				XncsLocomotiveInformation.class };
 	}
 
 	@Override
