@@ -58,13 +58,13 @@ public class CommPortIdentifier {
 
 	/**
 	 * @param appName owner name
-	 * @param timeout time allowed to open, in ms
+	 * @param timeout time allowed to open, in ms (a port that is not free fails at once)
 	 * @return the opened serial port
 	 * @throws PortInUseException when the port cannot be opened
 	 */
 	public synchronized CommPort open(String appName, int timeout) throws PortInUseException {
 		com.fazecast.jSerialComm.SerialPort port = com.fazecast.jSerialComm.SerialPort.getCommPort(name);
-		if (!port.openPort(timeout)) {
+		if (!port.openPort(0)) {
 			throw new PortInUseException(name + " cannot be opened by " + appName); //$NON-NLS-1$
 		}
 		port.setComPortTimeouts(com.fazecast.jSerialComm.SerialPort.TIMEOUT_NONBLOCKING, 0, 0);

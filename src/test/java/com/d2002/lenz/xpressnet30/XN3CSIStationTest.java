@@ -139,4 +139,31 @@ class XN3CSIStationTest {
 			Thread.sleep(50);
 		assertEquals(ECommandStationInterfaceState.OFFLINE, csi.getState());
 	}
+
+	@Test
+	void opensThroughASerialPortLinkedByAPty() throws Exception {
+		XN3CSI csi = open(false);
+		csi.close();
+		java.io.File tty = new java.io.File(System.getProperty("java.io.tmpdir"), "xn-tty-" + station.getRawPort());
+		Process socat;
+		try {
+			socat = new ProcessBuilder("socat", "pty,link=" + tty + ",raw,echo=0", "tcp:127.0.0.1:" + station.getRawPort()).start();
+		} catch (java.io.IOException e) {
+			org.junit.jupiter.api.Assumptions.abort("socat is not installed");
+			return;
+		}
+		try {
+			for (int i = 0; i < 100 && !tty.exists(); i++)
+				Thread.sleep(50);
+			XN3CSI serial = new XN3CSI();
+			csis.add(serial);
+			serial.getSettings().setConnectionMode(XN3CSISettings.eConnectionMode.serialPort);
+			serial.getSettings().setSerialPortID(tty.getPath());
+			serial.open();
+			assertEquals(EDCCMode.NORMAL, serial.getDCCMode());
+			assertTrue(serial.getDescription(false).contains("command station XNCS Emulator v3.6"));
+		} finally {
+			socat.destroy();
+		}
+	}
 }
