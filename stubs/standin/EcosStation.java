@@ -55,6 +55,7 @@ public class EcosStation {
 	final Set<Client> clients = new HashSet<>();
 	boolean go = true;
 	int nextId = 1000;
+	Thread acceptor;
 
 	EcosStation(int port) throws IOException {
 		server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -67,7 +68,8 @@ public class EcosStation {
 	/** Starts a station listening on 127.0.0.1:port. */
 	public static EcosStation start(int port) throws IOException {
 		EcosStation station = new EcosStation(port);
-		new Thread(station::accept, "ecos-accept").start();
+		station.acceptor = new Thread(station::accept, "ecos-accept");
+		station.acceptor.start();
 		return station;
 	}
 
@@ -81,10 +83,17 @@ public class EcosStation {
 		}
 	}
 
-	/** Closes the listening socket and every connection. */
-	public synchronized void close() throws IOException {
-		server.close();
-		for (Client c : new ArrayList<>(clients)) c.socket.close();
+	/** Closes the listening socket and every connection; the port is free once the accept thread has ended. */
+	public void close() throws IOException {
+		synchronized (this) {
+			server.close();
+			for (Client c : new ArrayList<>(clients)) c.socket.close();
+		}
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Sets the status and sends {@code <EVENT 1>} to the viewers of object 1. */
