@@ -16,7 +16,7 @@ public class ECOSAnswer extends AbstractMessageIncoming<ECOSCommand>
 	 * A reply must match as a whole: header, body lines, then END with a numeric code and a text.
 	 * Example: "<REPLY get(1, status)><cr><nl>1 status[GO]<cr><nl><END 0 (OK)><cr><nl>".
 	 */
-	static final Pattern pattern1 = Pattern.compile("<REPLY (.*)><cr><nl>(.*)<END (\\d+) \\((\\w+)\\)><cr><nl>");
+	static final Pattern pattern1 = Pattern.compile("<REPLY (.*)><cr><nl>(.*)<END (\\d+) \\((.*)\\)><cr><nl>");
 	static final Pattern pattern2 = Pattern.compile("<cr><nl>");
 	/**
 	 * A body line is "id", "id key" or "id key[value]"; quotes around the value are dropped.

@@ -72,11 +72,11 @@ public class ECOSCSI extends AbstractCommandStationInterfaceDCC<ECOSCSISettings>
 		    }
 		}catch(MessageException me)
 		{
-			if(getState().equals(ECommandStationInterfaceState.CLOSED)) close();
+			close();
 			throw me;
 		}catch(Exception e)
 		{
-			if(getState().equals(ECommandStationInterfaceState.CLOSED)) close();
+			close();
 			throw new MessageException(e);
 		}
 	}
@@ -229,7 +229,7 @@ public class ECOSCSI extends AbstractCommandStationInterfaceDCC<ECOSCSISettings>
 	{
 		EDCCControllerStatus status = EDCCControllerStatus.NOTSUPPORTED;
 		// The new object is appended to object 10 with a fixed name. Its id is read from key "id"
-		// of the reply. If the send fails, the status becomes NOTFOUND.
+		// of the reply. If the send fails, the status becomes NOTFOUND and the id -1.
 		ECOSCommand cmd = new ECOSCommand(5000, EECOSCommandType.create, 10, "append","name[\"Created by PC\"]");
 		try
 		{
@@ -238,7 +238,7 @@ public class ECOSCSI extends AbstractCommandStationInterfaceDCC<ECOSCSISettings>
 		{
 			status = EDCCControllerStatus.NOTFOUND;
 		}
-		DCCController controller = newControllerInstance(cmd.getAnswer().getDataInt(10, "id"), status);
+		DCCController controller = newControllerInstance(status==EDCCControllerStatus.NOTFOUND?-1:cmd.getAnswer().getDataInt(10, "id"), status);
 		return controller;
 	}
 	

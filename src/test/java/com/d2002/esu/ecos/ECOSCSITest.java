@@ -15,6 +15,10 @@ import com.d2002.commandstationinterface.dcc.EDCCMode;
 import com.d2002.commandstationinterface.dcc.EDCCSpeedStepMode;
 import com.d2002.commandstationinterface.dcc.ExDCCFunctionNotSupported;
 import com.d2002.commandstationinterface.messages.MessageException;
+import com.d2002.misc.Misc;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +105,24 @@ class ECOSCSITest {
 		assertEquals(ECommandStationInterfaceState.CLOSED, csis.get(0).getState());
 	}
 
+	/** A station that takes the connection but never answers: open fails and closes the connection. */
+	@Test
+	void silentStationFailsOpenAndCloses() throws Exception {
+		try (ServerSocket silent = new ServerSocket(15471, 5, InetAddress.getLoopbackAddress())) {
+			assertThrows(MessageException.class, this::open);
+			assertEquals(ECommandStationInterfaceState.CLOSED, csis.get(0).getState());
+		}
+	}
+
+	/** An error reply whose END text has spaces raises its code. */
+	@Test
+	void errorReplyWithSpacesRaises() {
+		ECOSCommand cmd = new ECOSCommand(5000, EECOSCommandType.request, 1001, "control");
+		int[] reply = Misc.byte2Int("<REPLY request(1001,control)>\r\n<END 25 (NERROR_NOCONTROL at 13)>\r\n".getBytes());
+		ECOSException e = assertThrows(ECOSException.class, () -> new ECOSAnswer().unmarshall(cmd, reply));
+		assertEquals(25, e.getErrorCode());
+	}
+
 	/** New: create, then name and address are set and read back from the station. */
 	@Test
 	void newControllerGetsNameAndAddress() throws Exception {
@@ -112,6 +134,15 @@ class ECOSCSITest {
 		DCCController reloaded = controller(other, 1002);
 		assertEquals("Shunter 7", other.getDCCName(reloaded));
 		assertEquals("1234", other.toGUIAddress(other.getDCCAddress(reloaded)));
+	}
+
+	/** New after the station has gone: the create gets no answer and the controller is NOTFOUND. */
+	@Test
+	void newControllerWithoutAnswerIsNotFound() throws Exception {
+		ECOSCSI csi = start();
+		station.close();
+		for (int i = 0; i < 40 && csi.getState() != ECommandStationInterfaceState.CLOSED; i++) Thread.sleep(50);
+		assertEquals(EDCCControllerStatus.NOTFOUND, csi.createNewController(csi.toDCCAddress("3"), "Shunter 7").getStatus());
 	}
 
 	/** Control without force fails on a held locomotive; speed, direction, step mode and functions reach the station. */
