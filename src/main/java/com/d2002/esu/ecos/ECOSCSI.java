@@ -204,7 +204,7 @@ public class ECOSCSI extends AbstractCommandStationInterfaceDCC<ECOSCSISettings>
 						return;
 					}
 				}
-				new MessageException("Unknown message: "+msg);
+				notifyOnInternalException(new MessageException("Unknown message: "+msg));
 		}
 	}
 	
@@ -389,7 +389,7 @@ public class ECOSCSI extends AbstractCommandStationInterfaceDCC<ECOSCSISettings>
 		// ignored, so a missing event is not an error.
 		NutShellRequest cmd2 = new NutShellRequest<ECOSEvent>(2000, ECOSEvent.class);
 		try {
-			ECOSCommand cmd = new ECOSCommand(5000, EECOSCommandType.set,controller.getControllerID().toInt(), String.format("name[\"%s\"]", name));
+			ECOSCommand cmd = new ECOSCommand(5000, EECOSCommandType.set,controller.getControllerID().toInt(), String.format("name[\"%s\"]", name.replace("\"", "\"\"")));
 			this.sendMessage(cmd,cmd2);
 			// After renaming, control is requested again with force.
 			this.requestControlImpl(controller, true);
