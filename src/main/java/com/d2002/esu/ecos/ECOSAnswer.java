@@ -21,7 +21,7 @@ public class ECOSAnswer extends AbstractMessageIncoming<ECOSCommand>
 	/**
 	 * A body line is "id", "id key" or "id key[value]"; quotes around the value are dropped.
 	 */
-	static final Pattern pattern3 = Pattern.compile("(\\d+)(?: (\\w+)(?:\\[(?:\"?)([0-9A-Za-z_, \\.<>=]*)(?:\"?)\\])?)?");
+	static final Pattern pattern3 = Pattern.compile("(\\d+)(?: (\\w+)(?:\\[(?:\"?)([^\"\\]]*)(?:\"?)\\])?)?");
 	/**
 	 * An indexed value such as "func[3, 1]" is stored as key "func3" with value "1".
 	 */

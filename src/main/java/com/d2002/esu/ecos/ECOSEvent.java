@@ -24,10 +24,10 @@ public class ECOSEvent extends AbstractMessageIncoming {
 	final static Pattern pattern2 = Pattern.compile("<cr><nl>"); //$NON-NLS-1$
 	/**
 	 * A body line is an object id, an optional key and an optional bracketed value with its
-	 * surrounding quotes dropped. A value with characters outside the listed set makes the line
+	 * surrounding quotes dropped. A value holding a quote or a closing bracket makes the line
 	 * fail.
 	 */
-	final static Pattern pattern3 = Pattern.compile("(\\d+)(?: (\\w+)(?:\\[(?:\"?)([0-9A-Za-z_, \\.<>=]*)(?:\"?)\\])?)?"); //$NON-NLS-1$
+	final static Pattern pattern3 = Pattern.compile("(\\d+)(?: (\\w+)(?:\\[(?:\"?)([^\"\\]]*)(?:\"?)\\])?)?"); //$NON-NLS-1$
 	/**
 	 * A value of the form "a, b" is stored under key+a with value b, e.g. func[3, 1] stores
 	 * func3=1.

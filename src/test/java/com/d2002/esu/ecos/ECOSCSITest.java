@@ -127,12 +127,12 @@ class ECOSCSITest {
 	@Test
 	void newControllerGetsNameAndAddress() throws Exception {
 		ECOSCSI csi = start();
-		DCCController created = csi.createNewController(csi.toDCCAddress("1234"), "Shunter 7");
+		DCCController created = csi.createNewController(csi.toDCCAddress("1234"), "BR 218-3");
 		assertEquals(1002, created.getControllerID().toInt());
 		assertEquals(EDCCControllerStatus.CONTROL, created.getStatus());
 		ECOSCSI other = open();
 		DCCController reloaded = controller(other, 1002);
-		assertEquals("Shunter 7", other.getDCCName(reloaded));
+		assertEquals("BR 218-3", other.getDCCName(reloaded));
 		assertEquals("1234", other.toGUIAddress(other.getDCCAddress(reloaded)));
 	}
 
