@@ -204,7 +204,7 @@ public class ECOSCSI extends AbstractCommandStationInterfaceDCC<ECOSCSISettings>
 						return;
 					}
 				}
-				notifyOnInternalException(new MessageException("Unknown message: "+msg));
+				new MessageException("Unknown message: "+msg);
 		}
 	}
 	
