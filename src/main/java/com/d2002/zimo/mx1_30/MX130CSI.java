@@ -212,12 +212,10 @@ public class MX130CSI extends AbstractCommandStationInterfaceDCC<MX130CSISetting
 				displayThread.start();
 			}
 		} catch (MessageException e) {
-			if (getState().equals(ECommandStationInterfaceState.CLOSED))
-				close();
+			close();
 			throw e;
 		} catch (Exception e) {
-			if (getState().equals(ECommandStationInterfaceState.CLOSED))
-				close();
+			close();
 			throw new MessageException(e);
 		}
 	}

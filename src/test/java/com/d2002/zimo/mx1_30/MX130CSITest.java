@@ -1,6 +1,7 @@
 package com.d2002.zimo.mx1_30;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.d2002.commandstationinterface.ECommandStationInterfaceState;
@@ -13,7 +14,9 @@ import com.d2002.commandstationinterface.dcc.EDCCMode;
 import com.d2002.commandstationinterface.dcc.EDCCSpeedStepMode;
 import com.d2002.commandstationinterface.messages.MessageException;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +74,23 @@ class MX130CSITest {
 		String text = csi.getDescription(false);
 		assertTrue(text.contains("hardware version 1.2, software version 3.10b, boot version 1.4a, software date 2024-06-15"), text);
 		assertTrue(csi.getDescription(true).startsWith("<b>"));
+	}
+
+	@Test
+	void openThatGetsNoAnswerReleasesThePort() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			MX130CSI csi = new MX130CSI();
+			csis.add(csi);
+			csi.getSettings().setSerialPortID("ipsps:127.0.0.1:" + silent.getLocalPort());
+			assertThrows(MessageException.class, csi::open);
+			assertEquals(ECommandStationInterfaceState.CLOSED, csi.getState());
+			try (Socket link = silent.accept()) {
+				link.setSoTimeout(2000);
+				// the reset request, then the end of the link
+				while (link.getInputStream().read() >= 0)
+					;
+			}
+		}
 	}
 
 	@Test
