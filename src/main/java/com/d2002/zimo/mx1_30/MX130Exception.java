@@ -1,7 +1,6 @@
 package com.d2002.zimo.mx1_30;
 
 import com.d2002.commandstationinterface.messages.MessageException;
-import com.d2002.misc.Misc;
 
 /**
  * Exception for an error code reported by the command station; the message is the code's ID and
@@ -69,24 +68,15 @@ public class MX130Exception extends MessageException {
 		
 		/**
 		 * Linear scan over the known constants; the first one whose error code equals the argument
-		 * is returned.
+		 * is returned. Any other code, 0 among them, gives null, which MX130Exception reports as
+		 * "Unknown error".
 		 */
 		public static EMX1ExceptionType fromErrorCode(int errorCode)
 		{		
 			for (EMX1ExceptionType value : values())
 				if (value.getErrorCode() == errorCode)
 					return value;			
-			try
-			{
-				EMX1ExceptionType res = (EMX1ExceptionType) EMX1ExceptionType.class.newInstance();
-				res.ID = "4.7." + errorCode;
-				if (errorCode == 0)
-					res.description = "No error";
-				else
-					res.description = "Unknown error code " + errorCode;
-				return res;
-			}
-			catch(Exception e) { throw Misc.makeRuntimeException(e); }
+			return null;
 		}
 	}
 	
