@@ -68,13 +68,14 @@ public class JPanelSettingsSPP extends JPanelSettings {
 	}
 
 	/**
-	 * With an empty port list, getSelectedItem returns null. The resulting exception is only
-	 * logged, and nothing after it is saved.
+	 * With an empty port list nothing is selected, so the stored port is kept and only the baud
+	 * rate and the timeout are saved.
 	 */
 	public void save() {
 		try {
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setSerialPortID",
-					jComboBoxPort.getSelectedItem().toString());
+			if (jComboBoxPort.getSelectedItem() != null)
+				((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setSerialPortID",
+						jComboBoxPort.getSelectedItem().toString());
 			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setSerialBaudRate",
 					Integer.valueOf(jComboBoxBaudRate.getSelectedItem().toString()));
 			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setSerialPortOpenTimeout",
