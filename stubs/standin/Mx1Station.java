@@ -23,7 +23,7 @@ public class Mx1Station {
 	private static final int SOH = 0x01, DLE = 0x10, EOT = 0x17;
 
 	/** After the error byte: CAN low, device ID, ROM/32, RAM/32, HW 1.2, SW 3.10b, 15.06.2024, switches, boot 1.4a. */
-	private static final int[] EQUIPMENT = { 0, 1, 0x10, 8, 2, 1, 2, 3, 10, 15, 5, 24, 20, 0x0A, 'b', 1, 4, 'a', 0, 0 };
+	private static final int[] EQUIPMENT = { 0, 1, 0x10, 8, 2, 1, 2, 3, 10, 15, 6, 24, 20, 0x0A, 'b', 1, 4, 'a', 0, 0 };
 
 	/** Track flags: bit 7 DCC, bit 1 power off, bit 0 broadcasting. */
 	private int track = 0x81;

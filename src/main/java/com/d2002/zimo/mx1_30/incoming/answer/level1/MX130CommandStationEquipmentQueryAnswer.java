@@ -26,8 +26,9 @@ public class MX130CommandStationEquipmentQueryAnswer extends MX130L1AnswerWithEr
 			hwVersion = bytes[9] + "." + bytes[10];
 			swVersion = bytes[11] + "." + bytes[12] + release ( bytes[18] );
 			bootVersion =  bytes[19] + "." + bytes[20] + release ( bytes[21] );
-			// The year is built as byte 16 times 100 plus byte 15.
-			dateOfSwVersion = new GregorianCalendar ( bytes[16]*100+bytes[15], bytes[14], bytes[13] ).getTime ( );
+			// The year is built as byte 16 times 100 plus byte 15; the month comes 1-based, as the
+			// day does.
+			dateOfSwVersion = new GregorianCalendar ( bytes[16]*100+bytes[15], bytes[14] - 1, bytes[13] ).getTime ( );
 			switches = bytes[17];
 			return String.format ("Command station equipment: HW=%s, SW=%s, BOOT=%s, DATE=%s, SW=%s, ROM=%dk, RAM=%dk, CAN=%d.%d",
 					hwVersion, swVersion, bootVersion, dateOfSwVersion, switches, rOMSize, rAMSize,
