@@ -178,10 +178,10 @@ public class LIUSBConnector extends AbstractCSIConnector {
 		public void onDataAvailable(SocketController socket, byte[] data) {
 			getLog().log("Socket %s rx %s >", socket, Misc.byteArrayToString(data));
 			// Replies are hex text. CR and LF are removed, then each pair of digits becomes one
-			// byte: "6182e3\r\n" gives {97, 130, 227}. The odd-length check counts the raw bytes,
-			// and the division drops a trailing unpaired digit.
+			// byte: "6182e3\r\n" gives {97, 130, 227}. An odd count of digits is reported, and the
+			// division drops the trailing unpaired digit.
 			String msg = new String(data).replace("\n", "").replace("\r", "");
-			if (data.length % 2 != 0)
+			if (msg.length() % 2 != 0)
 				getCSI().notifyOnInternalException(new Exception("LIUSB Invalid String length " + msg));
 			int[] bytes = new int[msg.length() / 2];
 			int index = 0;
