@@ -3,7 +3,7 @@
  * used to try the XpressNet 3 CSI. On 127.0.0.1 it serves an LI-USB server (ports 5550 for requests and
  * answers, 5551 for announcements, each frame a line of hex digits ended by CRLF) and raw XpressNet
  * frames on a port of its own (for "ipsps:127.0.0.1:PORT" or a serial port linked by socat). It keeps
- * the track mode, each locomotive's state and the CV table of one decoder, reached on the programming
+ * the track mode, the start mode, each locomotive's state and the CV table of one decoder, reached on the programming
  * track and by programming on main at its address, and forms every answer from that state.
  * Start: java -cp csi-tester.jar standin.XpressNetStation [rawPort, default 5552]
  */
@@ -34,6 +34,8 @@ public class XpressNetStation implements AutoCloseable {
 	private final List<ServerSocket> servers = new ArrayList<>();
 	private final List<Conn> conns = new ArrayList<>();
 	private int mode = NORMAL, previousMode = NORMAL, slot = 1, rawPort;
+	/** Start mode, as its bit in the status answer: 0x04 automatic, 0 manual. */
+	private int startMode;
 	/** Per system address: step code, speed byte (bit 7 forward), function groups F0/F4..F1, F8..F5, F12..F9. */
 	private final Map<Integer, int[]> locos = new HashMap<>();
 	/** The decoder's CVs 1..1024: short address 3. */
@@ -112,7 +114,11 @@ public class XpressNetStation implements AutoCloseable {
 			xor ^= b;
 		int key = f.length < 2 || xor != 0 ? 0 : f[0] << 8 | f[1], adr = f.length > 4 ? f[2] << 8 | f[3] : 0;
 		switch (key) {
-			case 0x2124 -> c.send(0x62, 0x22, mode);
+			case 0x2124 -> c.send(0x62, 0x22, mode | startMode);
+			case 0x2222 -> {
+				startMode = f[2] & 0x04;
+				c.send(0x01, 0x04);
+			}
 			case 0xF0F0 -> c.send(0x02, 0xF1, 0x10);
 			case 0xF201 -> {
 				if (f[2] != 0) slot = f[2];

@@ -135,7 +135,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 			{
 				XncsStatusRequest req = new XncsStatusRequest();
 				((XN3CSI) this).sendMessage(req);
-				return req.getAnswer().isRAMCheckError();
+				return req.getAnswer().isAutomaticStartMode();
 			} catch (Exception e)
 			{
 				throw new Exception("Unable to read XpressNet Auto Start mode", e);
@@ -320,11 +320,11 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 			}
 		} catch (MessageException e)
 		{
-			if (getState().equals(ECommandStationInterfaceState.CLOSED)) close();
+			close();
 			throw e;
 		} catch (Exception e)
 		{
-			if (getState().equals(ECommandStationInterfaceState.CLOSED)) close();
+			close();
 			throw new MessageException(e);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.d2002.lenz.xpressnet30;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,8 @@ import com.d2002.commandstationinterface.dcc.EDCCSpeedStepMode;
 import com.d2002.commandstationinterface.messages.MessageException;
 
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +82,23 @@ class XN3CSIStationTest {
 		stopped.close();
 		assertThrows(MessageException.class, () -> openOnly(liusb, stopped.getRawPort()));
 		assertEquals(ECommandStationInterfaceState.CLOSED, csis.get(0).getState());
+	}
+
+	@Test
+	void unansweredStatusFailsOpenAndCloses() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			assertThrows(MessageException.class, () -> openOnly(false, silent.getLocalPort()));
+			assertEquals(ECommandStationInterfaceState.CLOSED, csis.get(0).getState());
+		}
+	}
+
+	@Test
+	void startModeIsSetAndReadBack() throws Exception {
+		XN3CSI csi = open(false);
+		csi.setAutoStart(true);
+		assertTrue(csi.getAutoStart());
+		csi.setAutoStart(false);
+		assertFalse(csi.getAutoStart());
 	}
 
 	@Test

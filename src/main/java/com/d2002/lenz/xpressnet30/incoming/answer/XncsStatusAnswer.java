@@ -24,7 +24,7 @@ public class XncsStatusAnswer extends XncsBasicRequestAnswer {
 			}
 			// The RAM error and auto-start bits are read independently of the mode.
 			ramCheckError = (bytes[2] & 0x80) > 0;
-			autoStart = (bytes[2] & 0x40) > 0;
+			autoStart = (bytes[2] & 0x04) > 0;
 			return String.format("(2.1.7) XNCS status: Mode=%s RamError=%s AutoStart=%s",
 					getMode(),isRAMCheckError(),isAutomaticStartMode());
 		} 
