@@ -148,14 +148,17 @@ public class JFrameCSITester extends JFrame implements IActionPerformer
 			wiz.setVisible(true);
 			if (getCSI()==null)
 			{
+				// Not shown, so dispose does not call setVisible(false), which removes the logger.
+				Logger.removeLogger(logger);
 				dispose();
 				return;
 			}
 		}
 		else
 		{
-			// Metadata is saved before the CSI is closed and released. An exception in any step
-			// skips the rest, including removing the logger, but the frame is still hidden.
+			// Metadata is saved before the CSI is closed and released. An exception while saving or
+			// closing is shown, and the CSI is still released, the logger removed and the frame
+			// hidden.
 			try
 			{
 				// Resolved against the storing directory's URL. File.toURI ends an existing
@@ -165,14 +168,15 @@ public class JFrameCSITester extends JFrame implements IActionPerformer
 				File file=new File(url.toURI());
 				getMetaDataProvider().save(file);
 				if (getCSI()!=null) getCSI().close();
-				deleteCSI();
-				// Removed after closing, so messages logged while closing still reach the panel.
-				Logger.removeLogger(logger);
 			}
 			catch (Exception e)
 			{
 				ErrorBox.display(e);
 			}
+			// deleteCSI also closes the CSI when saving failed before it was closed.
+			deleteCSI();
+			// Removed after closing, so messages logged while closing still reach the panel.
+			Logger.removeLogger(logger);
 		}
 		super.setVisible(visible);
 	}
