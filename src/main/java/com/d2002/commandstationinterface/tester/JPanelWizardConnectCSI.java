@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -86,7 +87,7 @@ public class JPanelWizardConnectCSI extends JPanelWizardBasic<JWizardOpenCSI> {
 			jLabelProgressRead.setProgressStatus(0);
 
 			// The steps run on a SwingWorker so the dialog stays responsive while the station
-			// answers.
+			// answers. The page's components are changed on the event dispatch thread only.
 			new SwingWorker()
 			{
 				@Override
@@ -95,62 +96,89 @@ public class JPanelWizardConnectCSI extends JPanelWizardBasic<JWizardOpenCSI> {
 					{
 						// Each step label is set to 3 while it runs, to 1 on success and to 2 on
 						// failure.
-						jLabelProgressOpen.setProgressStatus(3);
+						SwingUtilities.invokeLater(() -> jLabelProgressOpen.setProgressStatus(3));
 						getJWizard().getJFrameCSITester().openCSI();
 						getJWizard().getJFrameCSITester().test("open", null);
-						jLabelProgressOpen.setProgressStatus(1);
-						jLabelDescription.setText("<html>" + getJWizard().getJFrameCSITester().test("getDescription", null, true));
+						SwingUtilities.invokeLater(() -> jLabelProgressOpen.setProgressStatus(1));
 					}
 					catch( Exception e )
 					{
 						// Any exception while opening ends the attempt with Next disabled. Pack
 						// lets the dialog grow to fit the error text.
-						jLabelProgressOpen.setProgressStatus(2);
-						jLabelDescription.setText("<html><color=#FF0000> Unable to open command station link:<br>" + ErrorBox.toString(e, true) );
-						jPanelDescription.setVisible(true);
-						jProgressBar.setVisible(false);
-						getJWizard().pack();
+						SwingUtilities.invokeLater(() -> {
+							jLabelProgressOpen.setProgressStatus(2);
+							jLabelDescription.setText("<html><color=#FF0000> Unable to open command station link:<br>" + ErrorBox.toString(e, true) );
+							jPanelDescription.setVisible(true);
+							jProgressBar.setVisible(false);
+							getJWizard().pack();
+						});
 						return null;
 					}
 
-					jLabelProgressCheck.setProgressStatus(3);
+					SwingUtilities.invokeLater(() -> jLabelProgressCheck.setProgressStatus(3));
 					// Any state other than OPEN is reported as a communication failure, and the
-					// read step is never reached.
+					// read step is never reached. An exception here ends the attempt in done().
 					Object state = getJWizard().getJFrameCSITester().test("getState", getJWizard().getJFrameCSITester().getCSI() );
 					if( state.equals( ECommandStationInterfaceState.OPEN  ) )
 					{
-						jLabelProgressCheck.setProgressStatus(1);
+						SwingUtilities.invokeLater(() -> jLabelProgressCheck.setProgressStatus(1));
 						try
 						{
-							jLabelProgressRead.setProgressStatus(3);
-							jLabelDescription.setText("<html>" + getJWizard().getJFrameCSITester().test("getDescription", null, true));
-							jLabelProgressRead.setProgressStatus(1);
+							SwingUtilities.invokeLater(() -> jLabelProgressRead.setProgressStatus(3));
+							Object description = getJWizard().getJFrameCSITester().test("getDescription", null, true);
+							SwingUtilities.invokeLater(() -> {
+								jLabelDescription.setText("<html>" + description);
+								jLabelProgressRead.setProgressStatus(1);
+							});
 						}
 						catch( Exception e )
 						{
 							// A failed read also ends the attempt with Next disabled.
-							jLabelProgressRead.setProgressStatus(2);
-							jLabelDescription.setText("<html><color=#FF0000> Unable to read command station description:<br>" + ErrorBox.toString(e, true) );
-							jPanelDescription.setVisible(true);
-							jProgressBar.setVisible(false);
+							SwingUtilities.invokeLater(() -> {
+								jLabelProgressRead.setProgressStatus(2);
+								jLabelDescription.setText("<html><color=#FF0000> Unable to read command station description:<br>" + ErrorBox.toString(e, true) );
+								jPanelDescription.setVisible(true);
+								jProgressBar.setVisible(false);
+							});
 							return null;
 						}
 						// Next is enabled only here. The text switches from the red error style to
 						// black with the information icon.
-						getJWizard().setNextButtonEnabled(true); 
-						jLabelDescription.setForeground(Color.BLACK);
-						jLabelDescription.setIcon(JProgressReportDialog.icoInformation32);
-						jPanelDescription.setVisible(true);
-						jProgressBar.setVisible(false);
+						SwingUtilities.invokeLater(() -> {
+							getJWizard().setNextButtonEnabled(true); 
+							jLabelDescription.setForeground(Color.BLACK);
+							jLabelDescription.setIcon(JProgressReportDialog.icoInformation32);
+							jPanelDescription.setVisible(true);
+							jProgressBar.setVisible(false);
+						});
 					}
 					else
 					{
+						SwingUtilities.invokeLater(() -> {
+							jLabelProgressCheck.setProgressStatus(2);
+							jLabelDescription.setText("<html><color=#FF0000> Unable to communicate with command station" );
+							jPanelDescription.setVisible(true);
+							jProgressBar.setVisible(false);
+						});
+					}
+					return null;
+				}
+
+				@Override
+				protected void done() {
+					try
+					{
+						get();
+					}
+					catch( Exception e )
+					{
+						// Only the state check has no catch of its own, so a failure of it ends the
+						// attempt here, with Next disabled.
 						jLabelProgressCheck.setProgressStatus(2);
-						jLabelDescription.setText("<html><color=#FF0000> Unable to communicate with command station" );
+						jLabelDescription.setText("<html><color=#FF0000> Unable to communicate with command station:<br>" + ErrorBox.toString(e.getCause(), true) );
 						jPanelDescription.setVisible(true);
 						jProgressBar.setVisible(false);
 					}
-					return null;
 				}
 			}.execute();
 		}
