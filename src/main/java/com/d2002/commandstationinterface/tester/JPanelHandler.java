@@ -26,6 +26,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -257,6 +258,21 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 							}
 							return null;
 						}
+
+						@Override
+						protected void done() {
+							try {
+								get();
+							} catch (Exception ex) {
+								ErrorBox.display(ex instanceof ExecutionException ? ex.getCause() : ex);
+								// The throttle shows the handler's values again instead of the rejected
+								// ones.
+								try {
+									setDCCSpeedAndDirection(handler.getSpeedAndDirection());
+								} catch (Exception e1) {
+								}
+							}
+						}
 					}.execute();
 				}
 			};
@@ -282,6 +298,21 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 								DCCSpeedAndDirection sad = getDCCSpeedAndDirection();
 								master.test("setSpeedAndDirection", handler, sad);
 								return null;
+							}
+
+							@Override
+							protected void done() {
+								try {
+									get();
+								} catch (Exception ex) {
+									ErrorBox.display(ex instanceof ExecutionException ? ex.getCause() : ex);
+									// The throttle shows the handler's values again instead of the rejected
+									// ones.
+									try {
+										setDCCSpeedAndDirection(handler.getSpeedAndDirection());
+									} catch (Exception e1) {
+									}
+								}
 							}
 						}.execute();
 				}
@@ -338,12 +369,17 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					// A typed decimal or hex value replaces the mask with all 8 bits.
-					if (e.getSource().equals(jTextFieldDecimalCVValue))
-						setCVValue(Integer.valueOf(jTextFieldDecimalCVValue.getText()), 255);
+					// A typed decimal or hex value replaces the mask with all 8 bits. Text that is not
+					// a number is replaced by the value the bit buttons hold.
+					try {
+						if (e.getSource().equals(jTextFieldDecimalCVValue))
+							setCVValue(Integer.valueOf(jTextFieldDecimalCVValue.getText()), 255);
 
-					if (e.getSource().equals(jTextFieldHexaCVValue))
-						setCVValue(Integer.valueOf(jTextFieldHexaCVValue.getText(), 16), 255);
+						if (e.getSource().equals(jTextFieldHexaCVValue))
+							setCVValue(Integer.valueOf(jTextFieldHexaCVValue.getText(), 16), 255);
+					} catch (NumberFormatException ex) {
+						setCVValue(getCVValue(), getCVMask());
+					}
 
 					// A click on any bit button re-applies the value and mask, so clearing mask
 					// bit 2 also clears value bit 2 and disables its button.
@@ -389,14 +425,21 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 						@Override
 						protected Object doInBackground() throws Exception {
 							if (jComboBoxCVMode.getSelectedItem() instanceof EDCCServiceMode) {
-								int value = (int) master.test("getConfigurationVariable", handler, (EDCCServiceMode) jComboBoxCVMode.getSelectedItem(),
+								return master.test("getConfigurationVariable", handler, (EDCCServiceMode) jComboBoxCVMode.getSelectedItem(),
 										Integer.valueOf(jTextFieldCVIndex.getText()), getCVMask());
-								setCVValue(value, getCVMask());
 							} else {
-								int value = (int) master.test("getConfigurationVariable", handler, Integer.valueOf(jTextFieldCVIndex.getText()), getCVMask());
-								setCVValue(value, getCVMask());
+								return master.test("getConfigurationVariable", handler, Integer.valueOf(jTextFieldCVIndex.getText()), getCVMask());
 							}
-							return null;
+						}
+
+						@Override
+						protected void done() {
+							// The value read is shown on the event dispatch thread.
+							try {
+								setCVValue((int) get(), getCVMask());
+							} catch (Exception ex) {
+								ErrorBox.display(ex instanceof ExecutionException ? ex.getCause() : ex);
+							}
 						}
 					}.execute();
 				}
@@ -419,6 +462,15 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 								master.test("setConfigurationVariable", handler, Integer.valueOf(jTextFieldCVIndex.getText()), getCVValue(), getCVMask());
 							}
 							return null;
+						}
+
+						@Override
+						protected void done() {
+							try {
+								get();
+							} catch (Exception ex) {
+								ErrorBox.display(ex instanceof ExecutionException ? ex.getCause() : ex);
+							}
 						}
 					}.execute();
 				}
