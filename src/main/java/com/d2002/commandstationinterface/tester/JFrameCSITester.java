@@ -66,6 +66,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
+import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.text.AttributeSet;
@@ -827,6 +828,8 @@ public class JFrameCSITester extends JFrame implements IActionPerformer
 		try
 		{
 			jTextFieldAddressValue.setText(Integer.toString(address.getAddressValue()));
+			// A valid address after a failed one is no longer shown in red.
+			jTextFieldAddressValue.setForeground(UIManager.getColor("TextField.foreground"));
 			// jButtonCS is not touched here. In a ButtonGroup, setSelected(false) has no effect,
 			// so an address of another type leaves the previous radio choice selected.
 			jButtonMF7.setSelected(address.getAddressType().equals(EDCCAddressType.MF7));

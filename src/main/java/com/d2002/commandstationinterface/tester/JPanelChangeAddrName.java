@@ -11,6 +11,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 
 /**
  * Panel showing a controller's DCC address as short form, long form or command station form.
@@ -56,6 +57,8 @@ class JPanelChangeAddrName extends JPanelBasicGrid {
 	void setDCCAddress(DCCAddress addr){
 		try {
 			jTextFieldAddressValue.setText(Integer.toString(addr.getAddressValue()));
+			// A valid address after a failed one is no longer shown in red.
+			jTextFieldAddressValue.setForeground(UIManager.getColor("TextField.foreground"));
 			// Selecting one button deselects the other. Neither call selects jButtonCS.
 			jButtonMF7.setSelected(addr.getAddressType().equals(EDCCAddressType.MF7));
 			jButtonMF14.setSelected(addr.getAddressType().equals(EDCCAddressType.MF14));
