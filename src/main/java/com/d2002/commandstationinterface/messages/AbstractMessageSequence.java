@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Named series of requests. Sequences queue at the transmitter and wait for a permit before
- * runSequence sends their messages on the caller's thread.
+ * runSequence sends their messages on the caller's thread; one sequence runs at a time.
  */
 public abstract class AbstractMessageSequence {
 	enum eMessageSequencerState {
@@ -90,11 +90,11 @@ public abstract class AbstractMessageSequence {
 		
 		try {
 			runSequence();
-		} catch (MessageException e) {
+		} catch (MessageException | RuntimeException e) {
 			state = eMessageSequencerState.eException;
 			System.out.println(String.format("MS>Message sequence %s stoped on exception %s",this,e.toString()));
-			// The next queued sequence is started whether this one ends normally or on a
-			// MessageException.
+			// The next queued sequence is started whether this one ends normally or on an
+			// exception, checked or not.
 			messageProcessor.getMessageTransmitter().startNextSequenceInQueue();
 			throw e;
 		}

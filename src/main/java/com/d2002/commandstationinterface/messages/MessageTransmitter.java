@@ -9,7 +9,7 @@ import java.util.concurrent.Semaphore;
 
 /**
  * Thread that drives the head of requestQueue through its states, one request at a time. Sequences
- * are kept in a separate queue and started by releasing their semaphore.
+ * are kept in a separate queue and started one at a time by releasing their semaphore.
  */
 public class MessageTransmitter extends ExtendedThread
 {
@@ -47,11 +47,15 @@ public class MessageTransmitter extends ExtendedThread
     private Semaphore processRequestSemaphore = new Semaphore(0, false);
 
 
-    // Queue a sequence, either first or last, then start the next sequence in queue.
+    // Sequence released and not yet ended, null while none runs.
+    private AbstractMessageSequence runningSequence = null;
+
+    // Queue a sequence, either first or last, then start it if no sequence is running.
     public synchronized void addSequenceInQueue(AbstractMessageSequence sequence,
                                                 boolean runFirst)
     {
-        // With runFirst the sequence goes ahead of all sequences already queued.
+        // With runFirst the sequence goes ahead of all sequences already queued, but it does not
+        // interrupt the one running.
         if (runFirst)
         {
             this.sequenceQueue.addFirst(sequence);
@@ -60,25 +64,30 @@ public class MessageTransmitter extends ExtendedThread
         {
             this.sequenceQueue.addLast(sequence);
         }
-        // Every add also pops the head of the sequence queue.
-        startNextSequenceInQueue();
+        // A running sequence starts the next one when it ends.
+        if ( this.runningSequence == null )
+            startNextSequenceInQueue();
     }
 
     public synchronized void addFirstSequenceInQueue(AbstractMessageSequence sequence)
     {
         this.sequenceQueue.addFirst(sequence);
-        startNextSequenceInQueue();
+        if ( this.runningSequence == null )
+            startNextSequenceInQueue();
     }
 
     public synchronized void startNextSequenceInQueue()
     {
-        // The head is removed whatever its state. A sequence that is not eWaitingToRun is dropped
-        // without being released.
-        if ( this.sequenceQueue.size() > 0 )
+        // Called when the running sequence ends. The head is removed whatever its state. A
+        // sequence that is not eWaitingToRun is dropped without being released, and the next one
+        // is tried.
+        this.runningSequence = null;
+        while ( this.runningSequence == null && this.sequenceQueue.size() > 0 )
         {
             final AbstractMessageSequence nextSequence = this.sequenceQueue.removeFirst();
             if ( nextSequence.getState().equals( AbstractMessageSequence.eMessageSequencerState.eWaitingToRun ) )
             {
+                this.runningSequence = nextSequence;
                 nextSequence.getProcessingSemaphore().release();
             }
         }
