@@ -154,9 +154,14 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 		// First request control and delete id
 		try {
 			// The result of the control request is ignored, so the delete is attempted either way.
-			// ExDCCFunctionNotSupported from either call is silently ignored. Other exceptions go
-			// to listeners, and the controller is still marked DELETED and reported removed.
-			this.requestControlImpl(controller, true);
+			// ExDCCFunctionNotSupported from the control request means the hardware has no notion
+			// of control, and from the delete that it keeps no controller; both are silently
+			// ignored. Other exceptions go to listeners, and the controller is still marked
+			// DELETED and reported removed.
+			try {
+				this.requestControlImpl(controller, true);
+			} catch (ExDCCFunctionNotSupported e) {
+			}
 			this.deleteControllerImpl(controller);
 		} catch (ExDCCFunctionNotSupported e) {
 		} catch (Exception e) {
@@ -167,6 +172,8 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 		this.notifyOnDCCControllerStatusChange(controller,
 				EDCCControllerStatus.DELETED);
 
+		// The controller leaves the map before the removed event, so lookups no longer return it.
+		this.controllerMap.remove(controller.getControllerID(), controller);
 		this.notifyOnDCCControllerAddedDeleted(controller, false);
 	}
 

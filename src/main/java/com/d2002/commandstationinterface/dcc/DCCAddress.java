@@ -3,6 +3,7 @@ package com.d2002.commandstationinterface.dcc;
 import com.d2002.misc.Misc;
 
 import java.security.InvalidParameterException;
+import java.util.Objects;
 
 /**
  * This class provides way to encode / decode a DCC address from / to a variety of format
@@ -167,6 +168,15 @@ public class DCCAddress
 		{
 			return false;
 		}
+	}
+
+	/**
+	 * @return A hash code built from the fields equals compares
+	 */
+	@Override
+	public int hashCode ()
+	{
+		return Objects.hash (type, address);
 	}
 
 	/**

@@ -184,11 +184,14 @@ public class DCCControllerHandler extends PersistentEventNotifier<IDCCHandlerLis
 
 
     public String toString() {
-        return String.format("%s[%d]",controllerWR.get(),index);
+        // After delete() the controller shows as null, as it does once collected.
+        return String.format("%s[%d]",controllerWR == null ? null : controllerWR.get(),index);
     }
 
     public String displayName() {
-        return String.format("%s[%d]",controllerWR.get().displayName(),index);
+        // After delete() or once the controller is collected, the name shows as null.
+        DCCController controller = controllerWR == null ? null : controllerWR.get();
+        return String.format("%s[%d]",controller == null ? null : controller.displayName(),index);
     }
 
 }

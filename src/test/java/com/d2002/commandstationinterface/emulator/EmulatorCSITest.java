@@ -3,6 +3,7 @@ package com.d2002.commandstationinterface.emulator;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -127,10 +128,38 @@ public class EmulatorCSITest {
 		assertSame(offline, csi.getControllers(mf7(7))[0]);
 		assertEquals(0, csi.getControllers(mf7(3)).length);
 
-		// Delete marks it deleted for good.
+		// A deleted handler still prints.
+		DCCControllerHandler h = offline.provideHandler();
+		h.delete();
+		assertDoesNotThrow(() -> h.toString() + h.displayName());
+
+		// Delete marks it deleted for good, and the lookups no longer return it.
 		csi.deleteController(offline);
 		assertEquals(EDCCControllerStatus.DELETED, offline.getStatus());
 		assertThrows(ExInvalidControllerStatus.class, () -> offline.requestControl(true));
+		assertEquals(0, csi.getControllers(mf7(7)).length);
+		assertEquals(1, csi.getControllers().length);
+	}
+
+	@Test
+	void deleteReachesTheStationWhenControlIsNotSupported() throws Exception {
+		List<DCCController> deleted = new ArrayList<DCCController>();
+		csi = new EmulatorCSI() {
+			@Override
+			protected boolean requestControlImpl(DCCController controller, boolean forced) throws ExDCCFunctionNotSupported {
+				throw new ExDCCFunctionNotSupported("requestControlImpl");
+			}
+
+			@Override
+			protected void deleteControllerImpl(DCCController controller) {
+				deleted.add(controller);
+			}
+		};
+		csi.setSettings(new EmulatorSettings());
+		csi.open();
+		DCCController c = csi.getControllers(mf7(3))[0];
+		csi.deleteController(c);
+		assertEquals(List.of(c), deleted);
 	}
 
 	@Test
@@ -174,5 +203,6 @@ public class EmulatorCSITest {
 		assertThrows(ExAddressNotSupported.class, () -> emu.toGUIAddress(mf7(100)));
 		assertThrows(ExAddressNotSupported.class, () -> DCCAddress.newInstance(EDCCAddressType.MF7, 128));
 		assertEquals("1234", emu.toGUIAddress(DCCAddress.fromString("MF14.1234")));
+		assertEquals(1, new HashSet<DCCAddress>(List.of(mf7(3), DCCAddress.fromString("MF7.3"))).size());
 	}
 }
