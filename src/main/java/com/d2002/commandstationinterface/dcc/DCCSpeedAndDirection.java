@@ -67,10 +67,16 @@ public class DCCSpeedAndDirection {
      * Sets the speed as a plain step number; any negative value means emergency stop.
      **/
     public void setNumericValue(int numericValue) throws InvalidParameterException {
-        // The field is assigned before conversion; if conversion throws, it keeps the rejected
-        // value while the other form keeps its previous value.
+        // The field is assigned before conversion; if conversion throws, it gets its previous
+        // value back, so both forms still agree.
+        int previous = this.numericValue;
         this.numericValue = numericValue;
-        updateNMRAValue();
+        try {
+            updateNMRAValue();
+        } catch (InvalidParameterException e) {
+            this.numericValue = previous;
+            throw e;
+        }
     }
 
     /**
@@ -84,8 +90,15 @@ public class DCCSpeedAndDirection {
      * Sets the speed step as encoded for the NMRA packet: 0 = stop, 1 = emergency stop.
      */
     public void setNmraValue(int nmraValue) throws InvalidParameterException {
+        // A value the conversion rejects is put back to the previous one, as in setNumericValue.
+        int previous = this.nmraValue;
         this.nmraValue = nmraValue;
-        updateNumericValue();
+        try {
+            updateNumericValue();
+        } catch (InvalidParameterException e) {
+            this.nmraValue = previous;
+            throw e;
+        }
     }
 
     public EDCCSpeedStepMode getMode() {

@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -18,15 +19,16 @@ import javax.swing.text.StyleConstants;
  */
 public abstract class AbstractMessageOutgoing<ANSWER extends AbstractMessageIncoming> extends AbstractMessage {
 	/**
-	 * Number of send calls currently in progress.
+	 * Number of send calls currently in progress, counted atomically since sends run on several
+	 * threads.
 	 */
-	static int pendingMessage = 0;
+	static AtomicInteger pendingMessage = new AtomicInteger();
 
 	/**
 	 * @return the pendingMessage
 	 */
 	public static int getPendingMessage() {
-		return pendingMessage;
+		return pendingMessage.get();
 	}
 
 	/**
@@ -138,7 +140,7 @@ public abstract class AbstractMessageOutgoing<ANSWER extends AbstractMessageInco
 		this.sequencerWR = new WeakReference<AbstractMessageSequence>(
 				sequencer);
 
-		pendingMessage++;
+		pendingMessage.incrementAndGet();
 		try {
 			load();
 			waitForAnswer();
@@ -148,7 +150,7 @@ public abstract class AbstractMessageOutgoing<ANSWER extends AbstractMessageInco
 		} catch (Throwable t) {
 			throw new MessageException(t, this);
 		} finally {
-			pendingMessage--;
+			pendingMessage.decrementAndGet();
 		}
 	}
 
