@@ -157,12 +157,15 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 			// ExDCCFunctionNotSupported from the control request means the hardware has no notion
 			// of control, and from the delete that it keeps no controller; both are silently
 			// ignored. Other exceptions go to listeners, and the controller is still marked
-			// DELETED and reported removed.
-			try {
-				this.requestControlImpl(controller, true);
-			} catch (ExDCCFunctionNotSupported e) {
+			// DELETED and reported removed. A delete that the hardware reported itself
+			// (forwardToCSI false) sends nothing.
+			if (forwardToCSI) {
+				try {
+					this.requestControlImpl(controller, true);
+				} catch (ExDCCFunctionNotSupported e) {
+				}
+				this.deleteControllerImpl(controller);
 			}
-			this.deleteControllerImpl(controller);
 		} catch (ExDCCFunctionNotSupported e) {
 		} catch (Exception e) {
 			// Notify user

@@ -145,6 +145,18 @@ class ECOSCSITest {
 		assertEquals(EDCCControllerStatus.NOTFOUND, csi.createNewController(csi.toDCCAddress("3"), "Shunter 7").getStatus());
 	}
 
+	/** Delete on one tester: the other gets the station's delete event and drops the controller without a request of its own. */
+	@Test
+	void deleteReachesTheOtherTester() throws Exception {
+		ECOSCSI csi = start();
+		ECOSCSI other = open();
+		DCCController seen = controller(other, 1000);
+		csi.deleteController(controller(csi, 1000));
+		for (int i = 0; i < 40 && controller(other, 1000) != null; i++) Thread.sleep(50);
+		assertEquals(EDCCControllerStatus.DELETED, seen.getStatus());
+		assertEquals(null, exceptions.poll(1, TimeUnit.SECONDS));
+	}
+
 	/** Control without force fails on a held locomotive; speed, direction, step mode and functions reach the station. */
 	@Test
 	void controlSpeedAndFunctionsRoundTrip() throws Exception {
