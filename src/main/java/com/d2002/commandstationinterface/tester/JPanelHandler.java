@@ -264,9 +264,8 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 							try {
 								get();
 							} catch (Exception ex) {
-								ErrorBox.display(ex instanceof ExecutionException ? ex.getCause() : ex);
-								// The throttle shows the handler's values again instead of the rejected
-								// ones.
+								// The tester has shown the failure already. The throttle shows the handler's
+								// values again instead of the rejected ones.
 								try {
 									setDCCSpeedAndDirection(handler.getSpeedAndDirection());
 								} catch (Exception e1) {
@@ -305,9 +304,8 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 								try {
 									get();
 								} catch (Exception ex) {
-									ErrorBox.display(ex instanceof ExecutionException ? ex.getCause() : ex);
-									// The throttle shows the handler's values again instead of the rejected
-									// ones.
+									// The tester has shown the failure already. The throttle shows the handler's
+									// values again instead of the rejected ones.
 									try {
 										setDCCSpeedAndDirection(handler.getSpeedAndDirection());
 									} catch (Exception e1) {
