@@ -239,7 +239,7 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 					if (!jComboBoxSpeedMode.isEnabled())
 						return;
 
-					new SwingWorker() {
+					new SpeedAndDirectionWorker() {
 
 						@Override
 						protected Object doInBackground() throws Exception {
@@ -257,20 +257,6 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 								master.test("setSpeedAndDirection", handler, sad);
 							}
 							return null;
-						}
-
-						@Override
-						protected void done() {
-							try {
-								get();
-							} catch (Exception ex) {
-								// The tester has shown the failure already. The throttle shows the handler's
-								// values again instead of the rejected ones.
-								try {
-									setDCCSpeedAndDirection(handler.getSpeedAndDirection());
-								} catch (Exception e1) {
-								}
-							}
 						}
 					}.execute();
 				}
@@ -290,27 +276,13 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 					// The speed is only sent once the user releases the slider, not at every
 					// intermediate position.
 					if (!jSliderSpeed.getValueIsAdjusting())
-						new SwingWorker() {
+						new SpeedAndDirectionWorker() {
 
 							@Override
 							protected Object doInBackground() throws Exception {
 								DCCSpeedAndDirection sad = getDCCSpeedAndDirection();
 								master.test("setSpeedAndDirection", handler, sad);
 								return null;
-							}
-
-							@Override
-							protected void done() {
-								try {
-									get();
-								} catch (Exception ex) {
-									// The tester has shown the failure already. The throttle shows the handler's
-									// values again instead of the rejected ones.
-									try {
-										setDCCSpeedAndDirection(handler.getSpeedAndDirection());
-									} catch (Exception e1) {
-									}
-								}
 							}
 						}.execute();
 				}
@@ -553,6 +525,25 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 		System.err.println("F=" + Integer.toHexString(functions));
 		for (int i = 0; i < jCommandButtons.length; i++) {
 			jCommandButtons[i].setSelected(Misc.Bit(functions, i));
+		}
+	}
+
+	/**
+	 * Sends the throttle's speed and direction in the background. When the handler refuses them,
+	 * the tester has shown the failure already, and the throttle shows the handler's values again
+	 * instead of the rejected ones.
+	 */
+	private abstract class SpeedAndDirectionWorker extends SwingWorker<Object, Object> {
+		@Override
+		protected void done() {
+			try {
+				get();
+			} catch (Exception ex) {
+				try {
+					setDCCSpeedAndDirection(handler.getSpeedAndDirection());
+				} catch (Exception e1) {
+				}
+			}
 		}
 	}
 
