@@ -52,7 +52,7 @@ public abstract class AbstractCommandStationInterface<S> extends PersistentEvent
 	/**
 	 * @return la description de l'interface
 	 */
-	abstract public String getDescription(boolean verbose);
+	abstract public String getDescription(boolean html);
 
 	/**
 	 * Dans cette méthode, l'implémentation doit retourner la liste des classes de panel permettant de créer les paramètres
