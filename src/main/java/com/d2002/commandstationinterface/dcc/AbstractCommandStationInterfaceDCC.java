@@ -48,14 +48,14 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 	/**
 	 * The test is done by the enum against the long returned by getSupportedDCCModes().
 	 */
-	public final boolean isDCCMpdeSupported(EDCCMode functionName) {
+	public final boolean isDCCModeSupported(EDCCMode functionName) {
 		return functionName.isSupported(this.getSupportedDCCModes());
 	}
 
 	abstract public long getSupportedDCCOperations();
 
 	/**
-	 * Same pattern as isDCCMpdeSupported, using the operation set from
+	 * Same pattern as isDCCModeSupported, using the operation set from
 	 * getSupportedDCCOperations().
 	 */
 	public final boolean isDCCOperationSupported(EDCCOperation functionName) {
