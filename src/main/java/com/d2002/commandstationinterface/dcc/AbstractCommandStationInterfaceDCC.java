@@ -417,7 +417,7 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 	abstract protected void loadDCCDataImpl(DCCController controller)
 			throws MessageException;
 
-	final public void setDCCName(DCCController controller, String cureentName)
+	final public void setDCCName(DCCController controller, String newName)
 			throws ExInvalidControllerStatus, MessageException {
 		// The CSI must be in open state
 		if (!this.getState().equals(ECommandStationInterfaceState.OPEN))
@@ -429,7 +429,7 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 			throw new ExInvalidControllerStatus();
 		else {
 			// setDCCName
-			this.setDCCNameImpl(controller, cureentName);
+			this.setDCCNameImpl(controller, newName);
 
 			// Notify the listeners
 			// Data listeners are notified first
@@ -437,14 +437,14 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 				// With FORCERELOAD the value is read back after the write. A mismatch throws
 				// MessageException and sends no name event.
 				this.loadDCCDataImpl(controller);
-				if (cureentName.equals(getDCCNameLocal(controller)))
+				if (newName.equals(getDCCNameLocal(controller)))
 					this.notifyOnDCCNameChange(controller,
 							this.getDCCNameLocal(controller));
 				else
 					throw new MessageException(
 							"Command ignored by the command station");
 			} else
-				this.notifyOnDCCNameChange(controller, cureentName);
+				this.notifyOnDCCNameChange(controller, newName);
 		}
 	}
 
