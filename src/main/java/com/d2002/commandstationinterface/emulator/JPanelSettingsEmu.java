@@ -3,7 +3,6 @@ package com.d2002.commandstationinterface.emulator;
 import com.d2002.commandstationinterface.JPanelSettings;
 import com.d2002.commandstationinterface.dcc.DCCAddress;
 import com.d2002.misc.ErrorBox;
-import com.d2002.misc.IMethodInvocator;
 import com.d2002.misc.Logger;
 import com.d2002.misc.resources.ResourceManager;
 import com.d2002.misc.swing2.ImageIcon2;
@@ -49,8 +48,8 @@ public class JPanelSettingsEmu extends JPanelSettings {
 		try {
 			// Properties are read by name: "" targets the properties holder itself,
 			// "getSettings()" the object that call returns.
-			jCheckBox.setSelected((boolean)((IMethodInvocator)getPropertiesHolder()).invokeMethod("", "getOffLine"));
-			DCCAddress addr = (DCCAddress)((IMethodInvocator)getPropertiesHolder()).invokeMethod("getSettings()", "getDecoderOnTrack");
+			jCheckBox.setSelected((boolean)getPropertiesHolder().invokeMethod("", "getOffLine"));
+			DCCAddress addr = (DCCAddress)getPropertiesHolder().invokeMethod("getSettings()", "getDecoderOnTrack");
 			// A null address shows as an empty field.
 			if (addr==null) jTextField.setText("");
 			else jTextField.setText(addr.toString());
@@ -66,8 +65,8 @@ public class JPanelSettingsEmu extends JPanelSettings {
 	@Override
 	public void save() {
 		try {
-			((IMethodInvocator)getPropertiesHolder()).invokeMethod("", "setOffLine",jCheckBox.isSelected());
-			((IMethodInvocator)getPropertiesHolder()).invokeMethod("getSettings()", "setDecoderOnTrack",DCCAddress.fromString(jTextField.getText()));
+			getPropertiesHolder().invokeMethod("", "setOffLine",jCheckBox.isSelected());
+			getPropertiesHolder().invokeMethod("getSettings()", "setDecoderOnTrack",DCCAddress.fromString(jTextField.getText()));
 		} catch (Exception e) {
 			// Failures are only logged here, whereas load shows them in an error box.
 			Logger.logException(e);
