@@ -22,7 +22,7 @@ public abstract class AbstractMessageSequence {
 	/**
 	 * Fair semaphore with no initial permit; a release on it lets run proceed.
 	 */
-	private Semaphore processingSemaphore2 = new Semaphore(0,true);
+	private Semaphore processingSemaphore = new Semaphore(0,true);
 
 	public AbstractMessageSequence(String name) {
 		this.name = name;
@@ -42,7 +42,7 @@ public abstract class AbstractMessageSequence {
 	}
 
 	public Semaphore getProcessingSemaphore() {
-		return processingSemaphore2;
+		return processingSemaphore;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public abstract class AbstractMessageSequence {
 		try {
 			System.out.println(String.format("MS>Message sequence %s waiting for authorisation to run",this));
 			// Waits without limit, logging a warning after every 5 seconds without a permit.
-			while (!processingSemaphore2.tryAcquire(5,TimeUnit.SECONDS)) {
+			while (!processingSemaphore.tryAcquire(5,TimeUnit.SECONDS)) {
 				getMessageProcessor().getMessageProcessorLog().logWarning(new Exception(String.format("Timeout for acquiring authorisation to start sequence %s elapsed, try again", this)));
 			}
 		} catch (InterruptedException ie) {
