@@ -340,16 +340,16 @@ public abstract class AbstractMessageOutgoing<ANSWER extends AbstractMessageInco
 			terminateTS = System.nanoTime();
 			if (thrownException!=null) {
 				SimpleAttributeSet attr = new SimpleAttributeSet(getMessageProcessor().getMessageProcessorLog().getDefaultStyle());
-				StyleConstants.setBold(attr, true);;
+				StyleConstants.setBold(attr, true);
 				StyleConstants.setForeground(attr, Color.red);
 				getMessageProcessor().getMessageProcessorLog().logln("Terminate %s on exception %s", attr, this,thrownException);
 			} else if (answer!=null) {
 				SimpleAttributeSet attr = new SimpleAttributeSet(getMessageProcessor().getMessageProcessorLog().getDefaultStyle());
-				StyleConstants.setBold(attr, true);;
+				StyleConstants.setBold(attr, true);
 				getMessageProcessor().getMessageProcessorLog().logln("Terminate %s on answer %s", attr, this,answer);
 			} else {
 				SimpleAttributeSet attr = new SimpleAttributeSet(getMessageProcessor().getMessageProcessorLog().getDefaultStyle());
-				StyleConstants.setBold(attr, true);;
+				StyleConstants.setBold(attr, true);
 				getMessageProcessor().getMessageProcessorLog().logln("Terminate %s without answer",attr,this);
 			}
 			// Minus one because this request is still counted until send returns.

@@ -112,8 +112,7 @@ public abstract class AbstractMessageSequence {
 	}
 
 	public String toString() {
-		String msg = String.format("%s [%s]", name, getState());
-		return msg;
+		return String.format("%s [%s]", name, getState());
 	}
 
 }

@@ -128,7 +128,7 @@ public class MessageTransmitter extends ExtendedThread
         }
         else
         {
-            final AbstractMessageOutgoing msg = requestQueue.poll();
+            requestQueue.poll();
 
             displayThreadInfo();
         }
