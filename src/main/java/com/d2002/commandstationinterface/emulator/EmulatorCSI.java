@@ -221,7 +221,6 @@ public class EmulatorCSI extends AbstractCommandStationInterfaceDCC<EmulatorSett
 			if(!onServiceTrack)
 				throw new MessageException("Null address not supported");
 			
-			DCCAddress address = null;
 			if(getSettings().getDecoderOnTrack()==null)
 				throw new MessageException("no decoder on service track");
 			
@@ -342,8 +341,7 @@ public class EmulatorCSI extends AbstractCommandStationInterfaceDCC<EmulatorSett
 	@Override
 	protected DCCController createNewControllerImpl(DCCAddress address, String name) {
 		// The name is ignored, and new controllers always start as NOTSUPPORTED.
-		DCCController o = newControllerInstance(address, EDCCControllerStatus.NOTSUPPORTED);
-		return o;
+		return newControllerInstance(address, EDCCControllerStatus.NOTSUPPORTED);
 	}
 
 	@Override
@@ -402,7 +400,7 @@ public class EmulatorCSI extends AbstractCommandStationInterfaceDCC<EmulatorSett
 		// Control is always granted. Every controller at this address is reported OFFLINE,
 		// whatever forced is.
 		for(DCCController c : getControllers(controller.getControllerID().toDCCAddress())){
-			notifyOnDCCControllerStatusChange(c, EDCCControllerStatus.OFFLINE);;
+			notifyOnDCCControllerStatusChange(c, EDCCControllerStatus.OFFLINE);
 		}
 		return true;
 	}
