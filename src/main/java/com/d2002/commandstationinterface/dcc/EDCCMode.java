@@ -10,7 +10,7 @@ public enum EDCCMode {
 	 * Each mode owns bit 2^ordinal, so reordering constants changes stored codes.
 	 */
 	public boolean isSupported(long code) {
-	 if ((code & (long)(1L<<this.ordinal())) > 0) return true;
+	 if ((code & (1L<<this.ordinal())) > 0) return true;
 	 return false;
 	}
 
@@ -19,7 +19,7 @@ public enum EDCCMode {
 		for(EDCCMode mode:modes) {
 			// Duplicates add rather than OR. For example, POWER_OFF twice gives 4, which reads as
 			// EMERGENCY.
-			code+=(long)(1<<mode.ordinal());
+			code+=1<<mode.ordinal();
 		}
 	return code;
 	}

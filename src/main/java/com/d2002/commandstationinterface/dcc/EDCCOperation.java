@@ -34,8 +34,7 @@ public enum EDCCOperation {
 	}
 
 	public boolean isSupported(long code) {
-	boolean res = (code & (long)(1L<<this.ordinal()))>0;
-	return res;
+	return (code & (1L<<this.ordinal()))>0;
 	}
 
 	public static long getCode(EDCCOperation ... operations) {
@@ -43,7 +42,7 @@ public enum EDCCOperation {
 		for(EDCCOperation operation:operations) {
 			// Bits are summed, so a repeated operation carries into the next bit instead of being
 			// ignored.
-			code+=(long)(1<<operation.ordinal());
+			code+=1<<operation.ordinal();
 		}
 	return code;
 	}
