@@ -475,7 +475,7 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 			String newName) throws MessageException;
 
 	final protected String getDCCNameLocal(DCCController controller) {
-		return (String) controller.getMetaData(CTRLNAME, null);
+		return controller.getMetaData(CTRLNAME, null);
 	}
 
 	final protected void setDCCNameLocal(DCCController controller, String name) {
@@ -579,7 +579,7 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 	final protected DCCAddress getDCCAddressLocal(DCCController data) {
 		// An absent address comes back as null, which getDCCAddress reports as an unsupported
 		// operation.
-		DCCAddress addr = (DCCAddress) data.getMetaData(CTRLADDR, (Object) null);
+		DCCAddress addr = data.getMetaData(CTRLADDR, null);
 		return (DCCAddress) Classes.clone(addr);
 	}
 
@@ -672,8 +672,8 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 
 	final protected DCCSpeedAndDirection getDCCSpeedAndDirectionLocal(
 			DCCController data) {
-		DCCSpeedAndDirection sad = (DCCSpeedAndDirection) data.getMetaData(
-				CTRLSAD, (Object) null);
+		DCCSpeedAndDirection sad = data.getMetaData(
+				CTRLSAD, null);
 		return (DCCSpeedAndDirection) Classes.clone(sad);
 	}
 
@@ -766,7 +766,7 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 	final protected int getDCCFunctionStateLocal(DCCController data) {
 		// The default -1 is returned when no function state is stored. A stored value that is not
 		// an Integer fails the cast.
-		return (int) data.getMetaData(CTRLFCT, -1);
+		return data.getMetaData(CTRLFCT, -1);
 	}
 
 	final protected void setDCCFunctionStateLocal(DCCController data,
