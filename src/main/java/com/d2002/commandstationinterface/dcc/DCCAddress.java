@@ -84,8 +84,7 @@ public class DCCAddress
 	public static DCCAddress newInstanceNoException (EDCCAddressType addressType, int address)
 	{
 		// No validation is done here, so callers must check isValid() before using the result.
-		DCCAddress addr = new DCCAddress (addressType, address);
-		return addr;
+		return new DCCAddress (addressType, address);
 	}
 
 	DCCAddress ()

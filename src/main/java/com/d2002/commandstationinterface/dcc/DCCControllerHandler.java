@@ -13,7 +13,6 @@ import java.util.Iterator;
  */
 public class DCCControllerHandler extends PersistentEventNotifier<IDCCHandlerListener> {
 
-    private EDCCControllerStatus status;
     /**
      * Weak so the handler does not keep its controller alive; a cleared reference makes every
      * controller call throw ExInvalidControllerStatus.
