@@ -347,7 +347,7 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 
 		// Notify the data specific listeners
 		for (DCCControllerHandler handler : controller.getHandlerList())
-			handler.notifyEvent2("onDCCControllerStatusChange", newStatus);
+			handler.notifyControllerEvent("onDCCControllerStatusChange", newStatus);
 	}
 
 	protected final void notifyOnDCCControllerAddedDeleted(
@@ -496,7 +496,7 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 
 		// First notify handlers of data change
 		for (DCCControllerHandler handler : controller.getHandlerList())
-			handler.notifyEvent2("onDCCNameChange", name);
+			handler.notifyControllerEvent("onDCCNameChange", name);
 		// Notify the listeners
 		this.notifyEvent("onDCCNameChange", controller, name);
 
@@ -602,7 +602,7 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 
 		// First notify handlers of data change
 		for (DCCControllerHandler handler : controller.getHandlerList())
-			handler.notifyEvent2("onDCCAddressChange", address);
+			handler.notifyControllerEvent("onDCCAddressChange", address);
 		// Notify the listeners
 		this.notifyEvent("onDCCAddressChange", controller, address);
 
@@ -695,7 +695,7 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 
 		// First notify handlers of data change
 		for (DCCControllerHandler handler : controller.getHandlerList())
-			handler.notifyEvent2("onDCCSpeedAndDirectionChange", sad);
+			handler.notifyControllerEvent("onDCCSpeedAndDirectionChange", sad);
 
 		// Notify the listeners
 		this.notifyEvent("onDCCSpeedAndDirectionChange", controller, sad);
@@ -790,7 +790,7 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 
 		// First notify handlers of data cahnge
 		for (DCCControllerHandler handler : controller.getHandlerList())
-			handler.notifyEvent2("onDCCFunctionStateChange", newValue);
+			handler.notifyControllerEvent("onDCCFunctionStateChange", newValue);
 
 		// Notify the listeners
 		this.notifyEvent("onDCCFunctionStateChange", controller, newValue);
@@ -874,7 +874,7 @@ abstract public class AbstractCommandStationInterfaceDCC<S> extends
 		// Notify the hanlder listeners
 		if (controller != null)
 			for (DCCControllerHandler handler : controller.getHandlerList())
-				handler.notifyEvent2("onDCCConfigurationVariableChange", CV,
+				handler.notifyControllerEvent("onDCCConfigurationVariableChange", CV,
 						value, mask);
 
 		// Notify the CSI listeners

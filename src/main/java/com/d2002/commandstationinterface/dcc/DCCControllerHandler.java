@@ -60,7 +60,7 @@ public class DCCControllerHandler extends PersistentEventNotifier<IDCCHandlerLis
   * Status-change events carry this handler's own view of the status instead of the given args, so
   * listeners see OUTOFCONTROL when another handler holds control.
   */
- void  notifyEvent2(String eventName, Object ... args) {
+ void  notifyControllerEvent(String eventName, Object ... args) {
      if (eventName.equals("onDCCControllerStatusChange"))
         super.notifyEvent(eventName,getStatus());
      else
