@@ -103,7 +103,7 @@ public class SerialPortConnector extends AbstractCSIConnector implements
 			}
 			// "csi" is the owner name given to javax.comm, and openTimeout is in ms, as described
 			// on the constructor.
-			serialPort = (javax.comm.SerialPort) portId.open ("csi", openTimeout);
+			serialPort = (SerialPort) portId.open ("csi", openTimeout);
 			// The line is set to 8 data bits, 1 stop bit and no parity (8N1). Only the baud rate
 			// can be configured.
 			serialPort.setSerialPortParams (baudRate,
