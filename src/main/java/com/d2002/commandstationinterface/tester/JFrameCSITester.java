@@ -130,7 +130,7 @@ public class JFrameCSITester extends JFrame implements IActionPerformer
 		jLayeringPanel.setBackground(Color.red);
 		jLayeringPanel.setTransparency(32);
 		jLayeringPanel.setVisible(false);
-		this.setTitle("Command Station Interface Tester "+((Library)AbstractLibrary.getInstance(Library.class)).getVersion().getVersionAndBuild());
+		this.setTitle("Command Station Interface Tester "+AbstractLibrary.getInstance(Library.class).getVersion().getVersionAndBuild());
 		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 	}
 
