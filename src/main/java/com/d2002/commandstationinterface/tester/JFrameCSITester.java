@@ -1005,7 +1005,7 @@ public class JFrameCSITester extends JFrame implements IActionPerformer
 		if (jTable == null)
 		{
 			jTable = new JTable();
-			jTableModel=new DiagnostocTableModel();
+			jTableModel=new DiagnosticTableModel();
 			jTable.setModel(jTableModel);
 			// The model must be set first, since the column model is built from it. Widths are set
 			// for the first five columns only, so Error keeps the default width.
@@ -1159,14 +1159,14 @@ public class JFrameCSITester extends JFrame implements IActionPerformer
 		Exception lastException;
 	}
 	
-	private DiagnostocTableModel jTableModel=null;
+	private DiagnosticTableModel jTableModel=null;
 	/**
 	 * Split on semicolons this gives six columns, whose order must match the switch in getValueAt.
 	 * Column 2 (N.S) is notSupportedCounter, 3 (M.E) messageExceptionCounter, 4 (J.E)
 	 * javaExceptionCounter and 5 (Error) lastException.
 	 */
 	private static final String columnNames="Function;Exec;N.S;M.E;J.E;Error";
-	class DiagnostocTableModel extends AbstractTableModel
+	class DiagnosticTableModel extends AbstractTableModel
 	{
 
 		/**
