@@ -59,7 +59,7 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 	private JTextField jTextFieldCVIndex = null;
 	private JRadioButton[] jRadioButtonCVValue = null;
 	private JRadioButton[] jRadioButtonCVMask = null;
-	private JComboBox jComboBoxCVMode = null;
+	private JComboBox<Object> jComboBoxCVMode = null;
 	private JButton jButtonCVRead = null;
 	private JButton jButtonCVWrite = null;
 	private JGrid jGridFunctions = null;
@@ -375,14 +375,12 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 			jRadioButtonCVValue = new JRadioButton[8];
 			jRadioButtonCVMask = new JRadioButton[8];
 
-			@SuppressWarnings("unchecked")
-			JComboBox<Object> jComboBoxCVMode = new JComboBox<Object>();
+			jComboBoxCVMode = new JComboBox<Object>();
 			// "PoM" is the only item that is not an EDCCServiceMode. Read and Write test for it
 			// with instanceof and then call the overload without a mode.
 			jComboBoxCVMode.addItem("PoM");
 			for (EDCCServiceMode mode : EDCCServiceMode.values())
 				jComboBoxCVMode.addItem(mode);
-			this.jComboBoxCVMode = jComboBoxCVMode;
 
 			jButtonCVRead = new JButton("Read");
 			jButtonCVRead.addActionListener(new ActionListener() {
