@@ -7,7 +7,6 @@ import com.d2002.misc.BasicMethodInvocator;
 import com.d2002.misc.Classes;
 import com.d2002.misc.swing2.BasicAction;
 import com.d2002.misc.swing2.IActionPerformer;
-import com.d2002.misc.swing2.properties.JPanelProperties;
 import com.d2002.misc.swing2.wizard.JPanelWizardBasic;
 
 import java.awt.event.ActionEvent;
@@ -56,7 +55,7 @@ public class JPanelWizardSelectCSI extends JPanelWizardBasic<JWizardOpenCSI> imp
 	protected boolean prepareHidePanel() {
 		// The choice is stored in the tester, and leaving the page is always allowed.
 		Class<? extends AbstractCommandStationInterfaceDCC> clazz = classes[jComboBox.getSelectedIndex()];
-		this.getJWizard().getJFrameCSITester().setSelectedCSIClass( (Class<? extends AbstractCommandStationInterfaceDCC>) clazz );
+		this.getJWizard().getJFrameCSITester().setSelectedCSIClass( clazz );
 		return true;
 	}
 
@@ -81,7 +80,7 @@ public class JPanelWizardSelectCSI extends JPanelWizardBasic<JWizardOpenCSI> imp
 					panels[i].setPropertiesHolder(mi);
 				}
 				JPanelSettings.showInDialog(
-						"Command Station Properties", null, true, true, (JPanelProperties[]) panels );
+						"Command Station Properties", null, true, true, panels );
 			}
 		}
 		
