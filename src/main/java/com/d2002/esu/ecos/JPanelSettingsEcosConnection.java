@@ -1,7 +1,6 @@
 package com.d2002.esu.ecos;
 
 import com.d2002.commandstationinterface.JPanelSettings;
-import com.d2002.misc.IMethodInvocator;
 import com.d2002.misc.Logger;
 import com.d2002.misc.Misc;
 import com.d2002.misc.swing2.ImageIcon2;
@@ -47,7 +46,7 @@ public class JPanelSettingsEcosConnection extends JPanelSettings {
 		try {
 			// Reads the host reflectively through getSettings(); any failure is only logged and
 			// the field keeps its current text.
-			jTextFieldHost.setText(((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "getEcosHost", new Object[0]).toString());
+			jTextFieldHost.setText(getPropertiesHolder().invokeMethod("getSettings()", "getEcosHost").toString());
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -64,7 +63,7 @@ public class JPanelSettingsEcosConnection extends JPanelSettings {
 	public void save() {
 		// The text is stored as typed, without checks, since verify() always accepts.
 		try {
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setEcosHost", new Object[] { jTextFieldHost.getText() });
+			getPropertiesHolder().invokeMethod("getSettings()", "setEcosHost", jTextFieldHost.getText());
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
