@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 
 /**
  * ECOS home connection settings panel Connects to the
- * {@link ECOSCommandStationInterface#getSettings()}'s methods :
+ * {@link ECOSCSI#getSettings()}'s methods :
  * <ul>
  * <li>{@link ECOSCSISettings#getEcosHost()}</li>
  * <li>{@link ECOSCSISettings#setEcosHost(String)}</li>
