@@ -79,7 +79,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 			try
 			{
 				XniSlotRequest req = new XniSlotRequest();
-				((XN3CSI) this).sendMessage(req);
+				sendMessage(req);
 				return req.getAnswer().getXpressNetSlot();
 			} catch (Exception e)
 			{
@@ -100,7 +100,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 			{
 				XniSlotRequest req = new XniSlotRequest();
 				req.setXpressNetSlot(value);
-				((XN3CSI) this).sendMessage(req);
+				sendMessage(req);
 			} catch (Exception e)
 			{
 				throw new Exception("Unable to write XpressNet Slot Var", e);
@@ -117,7 +117,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 			try
 			{
 				XncsStatusRequest req = new XncsStatusRequest();
-				((XN3CSI) this).sendMessage(req);
+				sendMessage(req);
 				return req.getAnswer().isRAMCheckError();
 			} catch (Exception e)
 			{
@@ -134,7 +134,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 			try
 			{
 				XncsStatusRequest req = new XncsStatusRequest();
-				((XN3CSI) this).sendMessage(req);
+				sendMessage(req);
 				return req.getAnswer().isAutomaticStartMode();
 			} catch (Exception e)
 			{
@@ -152,7 +152,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 			{
 				XncxStartModeRequest req = new XncxStartModeRequest();
 				req.setAutoStart(mode);
-				((XN3CSI) this).sendMessage(req);
+				sendMessage(req);
 			} catch (Exception e)
 			{
 				throw new Exception("Unable to write XpressNet Auto Start mode", e);
@@ -177,7 +177,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 			XniVersionRequest reqXniVer = new XniVersionRequest();
 			try
 			{
-				((XN3CSI) this).sendMessage(reqXniVer);
+				sendMessage(reqXniVer);
 				this.xniDescription = reqXniVer.getAnswer().getHardwareVersion() + " v" + reqXniVer.getAnswer().getSoftwareVersion();
 			} catch (Exception e)
 			{
@@ -198,7 +198,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 			XncsVersionRequest reqXncsVer = new XncsVersionRequest();
 			try
 			{
-				((XN3CSI) this).sendMessage(reqXncsVer);
+				sendMessage(reqXncsVer);
 				this.xncsDescription = reqXncsVer.getAnswer().getHardwareVersion() + " v" + reqXncsVer.getAnswer().getSoftwareVersion();
 			} catch (Exception e)
 			{
@@ -239,7 +239,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 			try
 			{
 				XncsStatusRequest req = new XncsStatusRequest();
-				((XN3CSI) this).sendMessage(req);
+				sendMessage(req);
 				this.mode = req.getAnswer().getMode();
 				notifyOnDCCModeChange(this.mode);
 			} catch (XN3Exception e)
@@ -720,7 +720,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 	{
 		XncsLocomotiveInformationRequest reqForInformation = new XncsLocomotiveInformationRequest();
 		reqForInformation.setLocomotiveAddress(controller.getControllerID().toDCCAddress());
-		((XN3CSI) this).sendMessage(reqForInformation);
+		sendMessage(reqForInformation);
 
 		notifyOnDCCSpeedAndDirectionChange(controller, reqForInformation.getAnswer().getSpeedAndDirection());
 		// Mask 0xFFFFFF marks all 24 function bits as updated from the station's answer.
@@ -787,7 +787,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 				XncsLocomotiveSpeedAndDirectionOperations req = new XncsLocomotiveSpeedAndDirectionOperations();
 				req.setLocomotiveAddress(controller.getControllerID().toDCCAddress());
 				req.setSpeedAndDirection(speedAndDirection);
-				((XN3CSI) this).sendMessage(req);
+				sendMessage(req);
 				break;
 
 			default:
@@ -822,7 +822,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 					req.setLocomotiveAddress(controller.getControllerID().toDCCAddress());
 					req.setGroup(0);
 					req.setFunction(functionG0);
-					((XN3CSI) this).sendMessage(req);
+					sendMessage(req);
 				}
 				if (sentG1)
 				{
@@ -834,7 +834,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 					req.setLocomotiveAddress(controller.getControllerID().toDCCAddress());
 					req.setGroup(1);
 					req.setFunction(functionG1);
-					((XN3CSI) this).sendMessage(req);
+					sendMessage(req);
 				}
 				if (sentG2)
 				{
@@ -844,7 +844,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 					req.setLocomotiveAddress(controller.getControllerID().toDCCAddress());
 					req.setGroup(2);
 					req.setFunction(functionG2);
-					((XN3CSI) this).sendMessage(req);
+					sendMessage(req);
 				}
 				break;
 
@@ -882,7 +882,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 								reqBit.setCVNumber(CV);
 								reqBit.setBitPosition(i);
 								reqBit.setBitRaised(Misc.Bit(value, i));
-								((XN3CSI) this).sendMessage(reqBit);
+								sendMessage(reqBit);
 							}
 						}
 					}
@@ -897,7 +897,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 						reqByte.setLocomotiveAddress(controller.getControllerID().toDCCAddress());
 						reqByte.setCVNumber(CV);
 						reqByte.setCVValue(value);
-						((XN3CSI) this).sendMessage(reqByte);
+						sendMessage(reqByte);
 					}
 				} else
 				{
@@ -936,7 +936,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 									throw new ExDCCFunctionNotSupported("Invalid register index");
 							}
 							reqR1.setCVValue(value);
-							((XN3CSI) this).sendMessage(reqR1);
+							sendMessage(reqR1);
 							if (mode.equals(EDCCServiceMode.REGISTER))
 							{
 								// Waits 500 ms after a register-mode write before returning.
@@ -948,14 +948,14 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 							XncsPagedModeWriteRequest reqP1 = new XncsPagedModeWriteRequest();
 							reqP1.setCVNumber(CV);
 							reqP1.setCVValue(value);
-							((XN3CSI) this).sendMessage(reqP1);
+							sendMessage(reqP1);
 							break;
 
 						case DIRECT:
 							XncsDirectModeCVWriteRequest reqD1 = new XncsDirectModeCVWriteRequest();
 							reqD1.setCVNumber(CV);
 							reqD1.setCVValue(value);
-							((XN3CSI) this).sendMessage(reqD1);
+							sendMessage(reqD1);
 							break;
 					}
 				}
@@ -1010,19 +1010,19 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 							default:
 								throw new ExDCCFunctionNotSupported("Invalid register index");
 						}
-						((XN3CSI) this).sendMessage(reqR1, reqD2);
+						sendMessage(reqR1, reqD2);
 						break;
 
 					case PAGE:
 						XncsPagedModeReadRequest reqP1 = new XncsPagedModeReadRequest();
 						reqP1.setCVNumber(CV);
-						((XN3CSI) this).sendMessage(reqP1, reqD2);
+						sendMessage(reqP1, reqD2);
 						break;
 
 					case DIRECT:
 						XncsDirectModeCVReadRequest reqD1 = new XncsDirectModeCVReadRequest();
 						reqD1.setCVNumber(CV);
-						((XN3CSI) this).sendMessage(reqD1, reqD2);
+						sendMessage(reqD1, reqD2);
 						break;
 				}
 				if (mode.equals(EDCCServiceMode.REGISTER))
