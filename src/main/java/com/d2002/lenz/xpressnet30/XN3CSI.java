@@ -188,8 +188,8 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 				int slot = getXpressNetSlot();
 				// A configured slot of 0 means unset, so the station's slot is adopted. Otherwise
 				// the configured slot is written to the station.
-				if (((XN3CSISettings) getSettings()).getXpressNetSlot() == 0) ((XN3CSISettings) getSettings()).setXpressNetSlot(slot);
-				else if (slot != ((XN3CSISettings) getSettings()).getXpressNetSlot()) setXpressNetSlot(((XN3CSISettings) getSettings()).getXpressNetSlot());
+				if (getSettings().getXpressNetSlot() == 0) getSettings().setXpressNetSlot(slot);
+				else if (slot != getSettings().getXpressNetSlot()) setXpressNetSlot(getSettings().getXpressNetSlot());
 			} catch (Exception e1)
 			{
 				notifyOnInternalException(e1);
