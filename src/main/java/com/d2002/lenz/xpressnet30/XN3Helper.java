@@ -25,7 +25,7 @@ public class XN3Helper
 			if(address.getAddressValue()>=100) {
 				throw new ExAddressNotSupported(String.format("Invalid address %s", address));
 			} else {
-				return (int) (address.getAddressValue()&0x00FF);
+				return address.getAddressValue()&0x00FF;
 			}
 		case MF14:
 			if(address.getAddressValue()<100 || address.getAddressValue()>9999) {
@@ -33,7 +33,7 @@ public class XN3Helper
 			} else {
 				// The 0xC000 offset puts long addresses at 49252..59151, above every short
 				// address. For example, 1234 becomes 49152 + 1234 = 50386.
-				return (int) (0xC000 + (address.getAddressValue()&0xFFFF));
+				return 0xC000 + (address.getAddressValue()&0xFFFF);
 			}
 		default:
 			throw new ExAddressNotSupported(String.format("Invalid address type %s", address.getAddressType()));
