@@ -3,7 +3,6 @@ package com.d2002.lenz.xpressnet30;
 import com.d2002.commandstationinterface.JPanelSettings;
 import com.d2002.commandstationinterface.resources.Messages;
 import com.d2002.commandstationinterface.resources.ResourceManager;
-import com.d2002.misc.IMethodInvocator;
 import com.d2002.misc.Logger;
 import com.d2002.misc.Misc;
 import com.d2002.misc.swing2.ImageIcon2;
@@ -70,7 +69,7 @@ public class JPanelSettingsConnection extends JPanelSettings {
 			// Settings are read and written by method name through IMethodInvocator on
 			// "getSettings()". Any failure is only logged, and the fields not yet loaded keep
 			// their previous values.
-			XN3CSISettings.eConnectionMode mode = (XN3CSISettings.eConnectionMode) ((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "getConnectionMode");
+			XN3CSISettings.eConnectionMode mode = (XN3CSISettings.eConnectionMode) getPropertiesHolder().invokeMethod("getSettings()", "getConnectionMode");
 			switch (mode) {
 			case serialPort:
 				this.serialPortModeRadioButton.setSelected(true);
@@ -90,15 +89,15 @@ public class JPanelSettingsConnection extends JPanelSettings {
 			// The port list is rebuilt on every load, before the saved port is selected, so an ID
 			// that is no longer present can still be shown in the editable box.
 			jComboBoxPort.removeAllItems();
-			for (String option : (String[]) ((IMethodInvocator) getPropertiesHolder()).invokeMethod("this", "getSerialPortList"))
+			for (String option : (String[]) getPropertiesHolder().invokeMethod("this", "getSerialPortList"))
 				jComboBoxPort.addItem(option);
-			jComboBoxPort.setSelectedItem(((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "getSerialPortID"));
+			jComboBoxPort.setSelectedItem(getPropertiesHolder().invokeMethod("getSettings()", "getSerialPortID"));
 			// The baud rate is stored as a number but the choices are strings. It is converted
 			// with toString() so "57600" matches; a rate not in the list leaves the selection
 			// unchanged.
-			jComboBoxBaudRate.setSelectedItem(((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "getSerialBaudRate").toString());
-			jTextFieldTimeout.setText(((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "getSerialPortOpenTimeout").toString());
-			jTextFieldHost.setText(((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "getServerLIUSBHost").toString());				
+			jComboBoxBaudRate.setSelectedItem(getPropertiesHolder().invokeMethod("getSettings()", "getSerialBaudRate").toString());
+			jTextFieldTimeout.setText(getPropertiesHolder().invokeMethod("getSettings()", "getSerialPortOpenTimeout").toString());
+			jTextFieldHost.setText(getPropertiesHolder().invokeMethod("getSettings()", "getServerLIUSBHost").toString());				
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -129,14 +128,14 @@ public class JPanelSettingsConnection extends JPanelSettings {
 	 */
 	public void save() {
 		try {
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setSerialPortID", jComboBoxPort.getSelectedItem().toString());
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setSerialBaudRate", Integer.valueOf(jComboBoxBaudRate.getSelectedItem().toString()));
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setSerialPortOpenTimeout", Integer.valueOf(jTextFieldTimeout.getText()));
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setServerLIUSBHost", jTextFieldHost.getText());
+			getPropertiesHolder().invokeMethod("getSettings()", "setSerialPortID", jComboBoxPort.getSelectedItem().toString());
+			getPropertiesHolder().invokeMethod("getSettings()", "setSerialBaudRate", Integer.valueOf(jComboBoxBaudRate.getSelectedItem().toString()));
+			getPropertiesHolder().invokeMethod("getSettings()", "setSerialPortOpenTimeout", Integer.valueOf(jTextFieldTimeout.getText()));
+			getPropertiesHolder().invokeMethod("getSettings()", "setServerLIUSBHost", jTextFieldHost.getText());
 			if (serialPortModeRadioButton.isSelected()) 
-				((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setConnectionMode", XN3CSISettings.eConnectionMode.serialPort);
+				getPropertiesHolder().invokeMethod("getSettings()", "setConnectionMode", XN3CSISettings.eConnectionMode.serialPort);
 			if (serverLIUSBModeRadioButton.isSelected())
-				((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setConnectionMode", XN3CSISettings.eConnectionMode.serverLIUSB);
+				getPropertiesHolder().invokeMethod("getSettings()", "setConnectionMode", XN3CSISettings.eConnectionMode.serverLIUSB);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

@@ -4,7 +4,6 @@ import com.d2002.commandstationinterface.JPanelSettings;
 import com.d2002.commandstationinterface.resources.Messages;
 import com.d2002.commandstationinterface.resources.ResourceManager;
 import com.d2002.misc.ErrorBox;
-import com.d2002.misc.IMethodInvocator;
 import com.d2002.misc.Logger;
 import com.d2002.misc.Misc;
 import com.d2002.misc.swing2.ImageIcon2;
@@ -42,9 +41,9 @@ public class JPanelSettingsXN extends JPanelSettings {
 	@Override
 	public void load() {
 		try {
-			jTextFieldXNSlot.setText(((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "getXpressNetSlot").toString());
-			jTextFieldPOMRetry.setText(((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "getPomIteration").toString());
-			jTextFieldInterMessageDelay.setText(((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "getInterMessageDelay").toString());
+			jTextFieldXNSlot.setText(getPropertiesHolder().invokeMethod("getSettings()", "getXpressNetSlot").toString());
+			jTextFieldPOMRetry.setText(getPropertiesHolder().invokeMethod("getSettings()", "getPomIteration").toString());
+			jTextFieldInterMessageDelay.setText(getPropertiesHolder().invokeMethod("getSettings()", "getInterMessageDelay").toString());
 		} catch (Exception e) {
 			// Unlike save(), a load failure is shown to the user in an error box.
 			ErrorBox.display(e);
@@ -60,9 +59,9 @@ public class JPanelSettingsXN extends JPanelSettings {
 	 */
 	public void save() {
 		try {
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setXpressNetSlot", Integer.valueOf(jTextFieldXNSlot.getText()));
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setPomIteration", Integer.valueOf(jTextFieldPOMRetry.getText()));
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setInterMessageDelay", Integer.valueOf(jTextFieldInterMessageDelay.getText()));
+			getPropertiesHolder().invokeMethod("getSettings()", "setXpressNetSlot", Integer.valueOf(jTextFieldXNSlot.getText()));
+			getPropertiesHolder().invokeMethod("getSettings()", "setPomIteration", Integer.valueOf(jTextFieldPOMRetry.getText()));
+			getPropertiesHolder().invokeMethod("getSettings()", "setInterMessageDelay", Integer.valueOf(jTextFieldInterMessageDelay.getText()));
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
