@@ -10,7 +10,7 @@ public class XN3CSISettings
 		serverLIUSB
 	}
 
-	private static final String DEFAULTSERVERLISUBHOST="localhost";
+	private static final String DEFAULTSERVERLIUSBHOST="localhost";
 	private static final String DEFAULTSERIALPORTID="COM1";
 	
 
@@ -41,7 +41,7 @@ public class XN3CSISettings
 	public String getServerLIUSBHost() {
 		// A null host is stored as localhost on first read and stays that way until the setter is
 		// called again.
-		if(serverLIUSBHost==null) serverLIUSBHost=DEFAULTSERVERLISUBHOST;
+		if(serverLIUSBHost==null) serverLIUSBHost=DEFAULTSERVERLIUSBHOST;
 		return serverLIUSBHost;
 	}
 
