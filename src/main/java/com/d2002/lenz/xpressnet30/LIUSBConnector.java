@@ -22,7 +22,7 @@ import javax.swing.JRadioButton;
  */
 public class LIUSBConnector extends AbstractCSIConnector {
 	@SuppressWarnings("ucd")
-	private static final byte[] CRLF = new String("\r\n").getBytes();
+	private static final byte[] CRLF = "\r\n".getBytes();
 
 	private SocketController socketController5550;
 	private SocketController socketController5551;
