@@ -33,7 +33,7 @@ public class XncsDirectModeCVReadRequest extends AbstractMessageOutgoing<XncsBas
 	}
 	
 	/**
-	 *  Число 1 - 256
+	 *  Number 1 - 256
 	 */
 	private int cvNumber = 1;
 
@@ -42,7 +42,7 @@ public class XncsDirectModeCVReadRequest extends AbstractMessageOutgoing<XncsBas
 	}
 	
 	/**
-	 *  Число 1 - 256
+	 *  Number 1 - 256
 	 * @param cvNumber
 	 * @throws MessageException 
 	 */

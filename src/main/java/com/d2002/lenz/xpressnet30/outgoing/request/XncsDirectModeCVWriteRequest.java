@@ -34,7 +34,7 @@ public class XncsDirectModeCVWriteRequest extends AbstractMessageOutgoing<XncsBa
 	}
 	
 	/**
-	 *  Число 1 - 256
+	 *  Number 1 - 256
 	 */
 	private int cvNumber = 1;
 
@@ -43,7 +43,7 @@ public class XncsDirectModeCVWriteRequest extends AbstractMessageOutgoing<XncsBa
 	}
 	
 	/**
-	 *  Число 1 - 256
+	 *  Number 1 - 256
 	 * @param cvNumber
 	 * @throws MessageException 
 	 */

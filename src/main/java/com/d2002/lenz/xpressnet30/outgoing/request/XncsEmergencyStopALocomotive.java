@@ -38,7 +38,7 @@ public class XncsEmergencyStopALocomotive extends AbstractMessageOutgoing<XncsBa
 	}
 
 	/**
-	 * значение, как требует XNCS
+	 * value as XNCS requires it
 	 */
 	private int locomotiveAddress = 3;
 	

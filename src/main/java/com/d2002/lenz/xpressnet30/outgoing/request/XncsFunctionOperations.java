@@ -10,7 +10,7 @@ import com.d2002.misc.Misc;
 /**
  * (2.2.20.4) XNCS Function Operations
  * 
- * Данный блок сообщений позволяет оперировать функциями моделей SW для DCC
+ * This block of messages operates the functions of SW models for DCC
  */
 public class XncsFunctionOperations extends AbstractMessageOutgoing<XncsBasicOperationAnswer> {
 
@@ -38,7 +38,7 @@ public class XncsFunctionOperations extends AbstractMessageOutgoing<XncsBasicOpe
 	}
 
 	/**
-	 * значение, как требует XNCS
+	 * value as XNCS requires it
 	 */
 	private int locomotiveAddress = 3;
 	
@@ -60,9 +60,9 @@ public class XncsFunctionOperations extends AbstractMessageOutgoing<XncsBasicOpe
 
 	/**
 	 * 
-	 * 0: Функции Fun 0, 1-4
-	 * 1: Функции Fun 5-8
-	 * 2: Функции Fun 9-12
+	 * 0: Functions Fun 0, 1-4
+	 * 1: Functions Fun 5-8
+	 * 2: Functions Fun 9-12
 	 */
 	private int group = 0;
 	
@@ -77,7 +77,7 @@ public class XncsFunctionOperations extends AbstractMessageOutgoing<XncsBasicOpe
 	}
 	
 	/**
-	 * Битовая маска функций группы (группа 0: 5 бит, группы 1 и 2: 4 бита)
+	 * Bit mask of the group's functions (group 0: 5 bits, groups 1 and 2: 4 bits)
 	 */
 	private int functions = 0;
 	

@@ -34,7 +34,7 @@ public class XncsLocomotiveInformationRequest extends AbstractMessageOutgoing<Xn
 	}
 
 	/**
-	 * значение, как требует XNCS
+	 * value as XNCS requires it
 	 */
 	private int locomotiveAddress = 3;
 	

@@ -24,12 +24,12 @@ public class XncsOperationModeProgrammingBitModeWriteRequest extends AbstractMes
 		
 		bytes[0] = 0xE6;			//230 Byte
 		bytes[1] = 0x30;
-		bytes[2] = Misc.MSB(locomotiveAddress);		//LA - адрес локомотива
+		bytes[2] = Misc.MSB(locomotiveAddress);		//LA - locomotive address
 		bytes[3] = Misc.LSB(locomotiveAddress);
 		// CV numbers go out zero-based, so CV 1 is sent as 0 and CV 1024 as 1023. The high part is
 		// added to the 0xE8 marker.
-		bytes[4] = 0xE8 + Misc.MSB(cvNumber - 1);	//CV старшие биты
-		bytes[5] = Misc.LSB(cvNumber - 1);			//CV младший байт
+		bytes[4] = 0xE8 + Misc.MSB(cvNumber - 1);	//CV high bits
+		bytes[5] = Misc.LSB(cvNumber - 1);			//CV low byte
 		// Bit 3 holds the value to write and bits 0..2 hold the position. Setting bit 5 to 1 gives
 		// 0xF0 + 0x08 + 5 = 0xFD.
 		bytes[6] = 0xF0 + (bitRaised ? 0x08 : 0) + bitPosition;
@@ -44,7 +44,7 @@ public class XncsOperationModeProgrammingBitModeWriteRequest extends AbstractMes
 	}
 
 	/**
-	 * значение, как требует XNCS
+	 * value as XNCS requires it
 	 */
 	private int locomotiveAddress = 3;
 	
@@ -61,7 +61,7 @@ public class XncsOperationModeProgrammingBitModeWriteRequest extends AbstractMes
 	}
 	
 	/**
-	 * CV номер регистра
+	 * CV register number
 	 */
 	private int cvNumber;
 	
@@ -77,7 +77,7 @@ public class XncsOperationModeProgrammingBitModeWriteRequest extends AbstractMes
 	}
 	
 	/**
-	 * Позиция бита 
+	 * Bit position 
 	 */
 	private int bitPosition = 0;
 	
@@ -93,7 +93,7 @@ public class XncsOperationModeProgrammingBitModeWriteRequest extends AbstractMes
 	}
 	
 	/**
-	 * Устанавливать бит или нет
+	 * Whether to set the bit or not
 	 */
 	private boolean bitRaised = false;
 	

@@ -24,12 +24,12 @@ public class XncsOperationModeProgrammingByteModeWriteRequest extends AbstractMe
 		
 		bytes[0] = 0xE6;			//230 Byte
 		bytes[1] = 0x30;
-		bytes[2] = Misc.MSB(locomotiveAddress);		//LA - адрес локомотива
+		bytes[2] = Misc.MSB(locomotiveAddress);		//LA - locomotive address
 		bytes[3] = Misc.LSB(locomotiveAddress);
 		// Same zero-based CV encoding as the bit-mode write, but with 0xEC as the marker. CV 29
 		// goes out as 28 (0x1C) in bytes[5].
-		bytes[4] = 0xEC + Misc.MSB(cvNumber - 1);	//CV старшие биты
-		bytes[5] = Misc.LSB(cvNumber - 1);			//CV младший байт
+		bytes[4] = 0xEC + Misc.MSB(cvNumber - 1);	//CV high bits
+		bytes[5] = Misc.LSB(cvNumber - 1);			//CV low byte
 		// Sent as is; setCVValue keeps it within one byte.
 		bytes[6] = cvValue;
 		
@@ -43,7 +43,7 @@ public class XncsOperationModeProgrammingByteModeWriteRequest extends AbstractMe
 	}
 
 	/**
-	 * значение, как требует XNCS
+	 * value as XNCS requires it
 	 */
 	private int locomotiveAddress = 3;
 	
@@ -60,7 +60,7 @@ public class XncsOperationModeProgrammingByteModeWriteRequest extends AbstractMe
 	}
 	
 	/**
-	 * CV номер регистра
+	 * CV register number
 	 */
 	private int cvNumber;
 	

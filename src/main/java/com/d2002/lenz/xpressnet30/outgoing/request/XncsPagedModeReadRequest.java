@@ -33,7 +33,7 @@ public class XncsPagedModeReadRequest extends AbstractMessageOutgoing<XncsBasicO
 	}
 	
 	/**
-	 *  Число 1 - 256
+	 *  Number 1 - 256
 	 */
 	private int cvNumber = 1;
 
@@ -42,7 +42,7 @@ public class XncsPagedModeReadRequest extends AbstractMessageOutgoing<XncsBasicO
 	}
 	
 	/**
-	 *  Число 1 - 256
+	 *  Number 1 - 256
 	 * @param cvNumber
 	 * @throws MessageException 
 	 */

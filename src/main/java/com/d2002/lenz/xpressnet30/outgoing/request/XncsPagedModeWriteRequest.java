@@ -23,7 +23,7 @@ public class XncsPagedModeWriteRequest extends AbstractMessageOutgoing<XncsBasic
 		bytes[1] = 0x17;
 		// The mask keeps the field to one byte, so CV 256 goes out as 0x00 and CVs 1..255 go out
 		// unchanged.
-		bytes[2] = cvNumber & 0xFF;									//Адрес регистра
+		bytes[2] = cvNumber & 0xFF;									//Register address
 		bytes[3] = cvValue;
 		return bytes;
 	}
@@ -34,7 +34,7 @@ public class XncsPagedModeWriteRequest extends AbstractMessageOutgoing<XncsBasic
 	}
 	
 	/**
-	 *  Число 1 - 256
+	 *  Number 1 - 256
 	 */
 	private int cvNumber = 1;
 
@@ -43,7 +43,7 @@ public class XncsPagedModeWriteRequest extends AbstractMessageOutgoing<XncsBasic
 	}
 	
 	/**
-	 *  Число 1 - 256
+	 *  Number 1 - 256
 	 * @param cvNumber
 	 * @throws MessageException 
 	 */

@@ -22,7 +22,7 @@ public class XncsRegisterModeWriteRequest extends AbstractMessageOutgoing<XncsBa
 		bytes[0] = 0x23;											//35 Byte
 		bytes[1] = 0x12;
 		// Sent without a mask; setRegister keeps it within 1..8.
-		bytes[2] = register;										//Адрес регистра
+		bytes[2] = register;										//Register address
 		bytes[3] = cvValue;
 		return bytes;
 	}

@@ -8,7 +8,7 @@ import com.d2002.lenz.xpressnet30.incoming.answer.XncsProgrammingInfoResult;
  * ----
  * Xpressnet 2.2.10
  * 
- * Запрос результата режима программирования
+ * Request for the programming mode result
  * ----
  */
 public class XncsRequestForServiceModeResult extends AbstractMessageOutgoing<XncsProgrammingInfoResult>{
