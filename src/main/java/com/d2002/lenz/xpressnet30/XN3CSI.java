@@ -426,8 +426,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 					{
 						try
 						{
-							int[] msg = stack.pop(messageSize);
-							return msg;
+							return stack.pop(messageSize);
 						} catch (Exception e)
 						{
 							// If the pop fails, the error is reported, the loop ends and null is
@@ -688,8 +687,7 @@ public class XN3CSI extends AbstractCommandStationInterfaceDCC<XN3CSISettings>
 	protected DCCController createNewControllerImpl(DCCAddress address, String name)
 	{
 		// New controllers start as NOTSUPPORTED.
-		DCCController controller = newControllerInstance(address, EDCCControllerStatus.NOTSUPPORTED);
-		return controller;
+		return newControllerInstance(address, EDCCControllerStatus.NOTSUPPORTED);
 	}
 
 	@Override
