@@ -4,7 +4,6 @@ import com.d2002.commandstationinterface.JPanelSettings;
 import com.d2002.commandstationinterface.resources.Messages;
 import com.d2002.commandstationinterface.resources.ResourceManager;
 import com.d2002.misc.ErrorBox;
-import com.d2002.misc.IMethodInvocator;
 import com.d2002.misc.Logger;
 import com.d2002.misc.swing2.ImageIcon2;
 import com.d2002.misc.swing2.JProgressReportDialog;
@@ -39,8 +38,8 @@ public class JPanelSettingsMX130 extends JPanelSettings {
 			// Settings are read by method name, so these names must match the getters of the
 			// settings object. Any failure is shown in an error box.
 			jTextFieldPOMRetry.setText(
-					((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "getPomIteration").toString());
-			jTextFieldInterMessageDelay.setText(((IMethodInvocator) getPropertiesHolder())
+					getPropertiesHolder().invokeMethod("getSettings()", "getPomIteration").toString());
+			jTextFieldInterMessageDelay.setText(getPropertiesHolder()
 					.invokeMethod("getSettings()", "getInterMessageDelay").toString());
 		} catch (Exception e) {
 			ErrorBox.display(e);
@@ -57,9 +56,9 @@ public class JPanelSettingsMX130 extends JPanelSettings {
 	 */
 	public void save() {
 		try {
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setPomIteration",
+			getPropertiesHolder().invokeMethod("getSettings()", "setPomIteration",
 					Integer.valueOf(jTextFieldPOMRetry.getText()));
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setInterMessageDelay",
+			getPropertiesHolder().invokeMethod("getSettings()", "setInterMessageDelay",
 					Integer.valueOf(jTextFieldInterMessageDelay.getText()));
 		} catch (Exception e) {
 			Logger.logException(e);

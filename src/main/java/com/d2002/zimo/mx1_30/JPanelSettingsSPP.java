@@ -3,7 +3,6 @@ package com.d2002.zimo.mx1_30;
 import com.d2002.commandstationinterface.JPanelSettings;
 import com.d2002.commandstationinterface.resources.Messages;
 import com.d2002.commandstationinterface.resources.ResourceManager;
-import com.d2002.misc.IMethodInvocator;
 import com.d2002.misc.Logger;
 import com.d2002.misc.Misc;
 import com.d2002.misc.swing2.ImageIcon2;
@@ -45,18 +44,18 @@ public class JPanelSettingsSPP extends JPanelSettings {
 			// The port list is rebuilt on every load. The stored port ID is selected only if it
 			// appears in the new list.
 			jComboBoxPort.removeAllItems();
-			for (String option : (String[]) ((IMethodInvocator) getPropertiesHolder()).invokeMethod("this",
+			for (String option : (String[]) getPropertiesHolder().invokeMethod("this",
 					"getSerialPortList")) {
 				jComboBoxPort.addItem(option);
 			}
 
 			jComboBoxPort
-					.setSelectedItem(((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "getSerialPortID"));
+					.setSelectedItem(getPropertiesHolder().invokeMethod("getSettings()", "getSerialPortID"));
 			// The stored rate is matched as text against the fixed choices. The default 9600 is
 			// among them; any other value leaves the selection unchanged.
-			jComboBoxBaudRate.setSelectedItem(((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()",
+			jComboBoxBaudRate.setSelectedItem(getPropertiesHolder().invokeMethod("getSettings()",
 					"getSerialBaudRate").toString());
-			jTextFieldTimeout.setText(((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()",
+			jTextFieldTimeout.setText(getPropertiesHolder().invokeMethod("getSettings()",
 					"getSerialPortOpenTimeout").toString());
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -74,11 +73,11 @@ public class JPanelSettingsSPP extends JPanelSettings {
 	public void save() {
 		try {
 			if (jComboBoxPort.getSelectedItem() != null)
-				((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setSerialPortID",
+				getPropertiesHolder().invokeMethod("getSettings()", "setSerialPortID",
 						jComboBoxPort.getSelectedItem().toString());
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setSerialBaudRate",
+			getPropertiesHolder().invokeMethod("getSettings()", "setSerialBaudRate",
 					Integer.valueOf(jComboBoxBaudRate.getSelectedItem().toString()));
-			((IMethodInvocator) getPropertiesHolder()).invokeMethod("getSettings()", "setSerialPortOpenTimeout",
+			getPropertiesHolder().invokeMethod("getSettings()", "setSerialPortOpenTimeout",
 					Integer.valueOf(jTextFieldTimeout.getText()));
 		} catch (Exception e) {
 			Logger.logException(e);
