@@ -71,8 +71,8 @@ public class JPanelSettingsMX130 extends JPanelSettings {
 	 */
 	public boolean verify() {
 		try {
-			int slot = Integer.valueOf(jTextFieldPOMRetry.getText());
-			if (slot < 1 || slot > 5)
+			int pomRetry = Integer.valueOf(jTextFieldPOMRetry.getText());
+			if (pomRetry < 1 || pomRetry > 5)
 				throw new Exception(Messages.JPanelSettingsMX130_14);
 		} catch (Exception e) {
 			JProgressReportDialog.displayExclamation(Messages.JPanelSettingsMX130_14, "", Color.RED);
