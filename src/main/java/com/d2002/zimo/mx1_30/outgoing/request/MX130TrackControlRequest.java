@@ -49,8 +49,8 @@ public class MX130TrackControlRequest extends MX130RequestMessage<MX130TrackCont
         return String.format("%s Track control [%s] request", super.toString(), getCondition());
     }
 
-    public void setCondition(EMX1TrackConditionAction on) throws MessageException {
-        this.condition = on;
+    public void setCondition(EMX1TrackConditionAction condition) throws MessageException {
+        this.condition = condition;
     }
 
     public EMX1TrackConditionAction getCondition() {
