@@ -490,10 +490,7 @@ public class MX130CSI extends AbstractCommandStationInterfaceDCC<MX130CSISetting
 
 	@Override
 	protected DCCController createNewControllerImpl(DCCAddress address, String name) {
-		DCCController controller;
-
-		controller = newControllerInstance(address, EDCCControllerStatus.NOTSUPPORTED);
-		return controller;
+		return newControllerInstance(address, EDCCControllerStatus.NOTSUPPORTED);
 	}
 
 	@Override
