@@ -79,10 +79,8 @@ public class MX130Helper {
 		// Null data gives a header-only stream; the originator is always PC.
 		if (data == null)
 			data = new int[0];		
-		int[] stream = concat(MX130Helper.buildHeaderStream(messageType, EMX130MessageOriginator.PC, instructionType, instructionCode, longFrame), 
-							  data);
-		
-		return stream;
+		return concat(MX130Helper.buildHeaderStream(messageType, EMX130MessageOriginator.PC, instructionType, instructionCode, longFrame), 
+					  data);
 	}
 
 	public static String getAddressProtocol(int value)
