@@ -8,7 +8,6 @@ import com.d2002.commandstationinterface.dcc.DCCAddress;
 import com.d2002.commandstationinterface.dcc.DCCController;
 import com.d2002.commandstationinterface.dcc.DCCControllerID;
 import com.d2002.commandstationinterface.dcc.DCCSpeedAndDirection;
-import com.d2002.commandstationinterface.dcc.EDCCAddressType;
 import com.d2002.commandstationinterface.dcc.EDCCControllerStatus;
 import com.d2002.commandstationinterface.dcc.EDCCMode;
 import com.d2002.commandstationinterface.dcc.EDCCOperation;

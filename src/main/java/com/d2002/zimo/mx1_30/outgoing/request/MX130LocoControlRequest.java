@@ -3,7 +3,6 @@ package com.d2002.zimo.mx1_30.outgoing.request;
 import com.d2002.commandstationinterface.dcc.DCCAddress;
 import com.d2002.commandstationinterface.dcc.DCCSpeedAndDirection;
 import com.d2002.commandstationinterface.dcc.EDCCDirection;
-import com.d2002.commandstationinterface.dcc.EDCCSpeedStepMode;
 import com.d2002.commandstationinterface.messages.MessageException;
 import com.d2002.misc.Misc;
 import com.d2002.zimo.mx1_30.EMX130InstructionType;
