@@ -12,7 +12,7 @@ import com.github.snksoft.crc.CRC;
  */
 public class CrcGeneric {
 	private final CRC crc;
-	private final byte[] one = new byte[1];
+	private final byte[] singleByte = new byte[1];
 	private long value;
 
 	private CrcGeneric(CRC crc) {
@@ -35,8 +35,8 @@ public class CrcGeneric {
 	 * @param b the next byte, 0 to 255
 	 */
 	public void update(int b) {
-		one[0] = (byte) b;
-		value = crc.update(value, one);
+		singleByte[0] = (byte) b;
+		value = crc.update(value, singleByte);
 	}
 
 	public void update(int[] data) {
