@@ -103,8 +103,8 @@ public class Classes {
 	private static boolean accepts(Class<?>[] types, Object[] args) {
 		if (types.length != args.length) return false;
 		for (int i = 0; i < types.length; i++) {
-			Class<?> type = MethodType.methodType(types[i]).wrap().returnType();
-			if (args[i] == null ? types[i].isPrimitive() : !type.isInstance(args[i])) return false;
+			Class<?> boxed = MethodType.methodType(types[i]).wrap().returnType();
+			if (args[i] == null ? types[i].isPrimitive() : !boxed.isInstance(args[i])) return false;
 		}
 		return true;
 	}
