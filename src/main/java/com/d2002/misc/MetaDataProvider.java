@@ -23,7 +23,7 @@ public class MetaDataProvider {
 	 * Writes an object as a call of its class's public static fromString(String) with its
 	 * toString(), for values without a public constructor.
 	 */
-	private static final PersistenceDelegate FROMSTRING = new PersistenceDelegate() {
+	private static final PersistenceDelegate FROM_STRING = new PersistenceDelegate() {
 		@Override
 		protected Expression instantiate(Object o, Encoder out) {
 			return new Expression(o, o.getClass(), "fromString", new Object[] { o.toString() }); //$NON-NLS-1$
@@ -74,7 +74,7 @@ public class MetaDataProvider {
 			public PersistenceDelegate getPersistenceDelegate(Class<?> type) {
 				try {
 					Method fromString = type.getMethod("fromString", String.class); //$NON-NLS-1$
-					if (Modifier.isStatic(fromString.getModifiers()) && fromString.getReturnType() == type) return FROMSTRING;
+					if (Modifier.isStatic(fromString.getModifiers()) && fromString.getReturnType() == type) return FROM_STRING;
 				} catch (Exception e) {
 					// null type or no fromString(String): default delegate
 				}
