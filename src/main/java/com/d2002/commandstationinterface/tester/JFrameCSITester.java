@@ -1068,8 +1068,9 @@ public class JFrameCSITester extends JFrame implements IActionPerformer
 		jprd.pack();
 		
 		// The diagnostic key is the function name plus the type of the first argument when it is a
-		// DCC address, mode or service mode, so each variant gets its own row. For example, setAddress with an MF14 address is counted under "setAddress
-		// MF14", apart from "setAddress MF7".
+		// DCC address, mode or service mode, so each variant gets its own row. For example,
+		// setAddress with an MF14 address is counted under "setAddress MF14", apart from
+		// "setAddress MF7".
 		String fullFunctionName=functionName;
 		if (parameters.length>0 && parameters[0] instanceof DCCAddress)
 			fullFunctionName+=" "+((DCCAddress)parameters[0]).getAddressType().toString();

@@ -26,7 +26,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.util.concurrent.ExecutionException;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -387,6 +386,9 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
+					final Integer index = getCVIndex();
+					if (index == null)
+						return;
 
 					new SwingWorker() {
 
@@ -394,19 +396,19 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 						protected Object doInBackground() throws Exception {
 							if (jComboBoxCVMode.getSelectedItem() instanceof EDCCServiceMode) {
 								return master.test("getConfigurationVariable", handler, (EDCCServiceMode) jComboBoxCVMode.getSelectedItem(),
-										Integer.valueOf(jTextFieldCVIndex.getText()), getCVMask());
+										index, getCVMask());
 							} else {
-								return master.test("getConfigurationVariable", handler, Integer.valueOf(jTextFieldCVIndex.getText()), getCVMask());
+								return master.test("getConfigurationVariable", handler, index, getCVMask());
 							}
 						}
 
 						@Override
 						protected void done() {
-							// The value read is shown on the event dispatch thread.
+							// The value read is shown on the event dispatch thread. A failure has been
+							// shown by the tester's call already.
 							try {
 								setCVValue((int) get(), getCVMask());
 							} catch (Exception ex) {
-								ErrorBox.display(ex instanceof ExecutionException ? ex.getCause() : ex);
 							}
 						}
 					}.execute();
@@ -418,6 +420,9 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
+					final Integer index = getCVIndex();
+					if (index == null)
+						return;
 
 					new SwingWorker() {
 
@@ -425,20 +430,11 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 						protected Object doInBackground() throws Exception {
 							if (jComboBoxCVMode.getSelectedItem() instanceof EDCCServiceMode) {
 								master.test("setConfigurationVariable", handler, (EDCCServiceMode) jComboBoxCVMode.getSelectedItem(),
-										Integer.valueOf(jTextFieldCVIndex.getText()), getCVValue(), getCVMask());
+										index, getCVValue(), getCVMask());
 							} else {
-								master.test("setConfigurationVariable", handler, Integer.valueOf(jTextFieldCVIndex.getText()), getCVValue(), getCVMask());
+								master.test("setConfigurationVariable", handler, index, getCVValue(), getCVMask());
 							}
 							return null;
-						}
-
-						@Override
-						protected void done() {
-							try {
-								get();
-							} catch (Exception ex) {
-								ErrorBox.display(ex instanceof ExecutionException ? ex.getCause() : ex);
-							}
 						}
 					}.execute();
 				}
@@ -523,6 +519,19 @@ public class JPanelHandler extends JPanelBasicGrid implements IActionPerformer {
 		System.err.println("F=" + Integer.toHexString(functions));
 		for (int i = 0; i < jCommandButtons.length; i++) {
 			jCommandButtons[i].setSelected(Misc.Bit(functions, i));
+		}
+	}
+
+	/**
+	 * @return the CV index typed in its field, or null once the error box has shown that the text
+	 *         is not a number; the tester's call shows every later failure itself
+	 */
+	private Integer getCVIndex() {
+		try {
+			return Integer.valueOf(jTextFieldCVIndex.getText());
+		} catch (NumberFormatException ex) {
+			ErrorBox.display(ex);
+			return null;
 		}
 	}
 
