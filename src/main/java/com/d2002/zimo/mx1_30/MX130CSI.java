@@ -391,32 +391,34 @@ public class MX130CSI extends AbstractCommandStationInterfaceDCC<MX130CSISetting
 		encodedBytes[index++] = SOH;
 
 		for (int byteValue : bytes) { //manage escapes & crc update
-			// SOH, EOT and DLE are sent as DLE plus the byte XOR 0x20, e.g. 0x17 becomes 0x10
-			// 0x37, so a bare EOT on the line can only mean end of frame.
-			if (byteValue == SOH || byteValue == EOT || byteValue == DLE) {
-				encodedBytes[index++] = DLE;
-				encodedBytes[index++] = byteValue ^ ESC;
-			} else
-				encodedBytes[index++] = byteValue;
+			index = putEscaped(encodedBytes, index, byteValue);
 
 			crc.update(byteValue);
 		}
 
 		// The CRC-16 goes out high byte first, which the decode check relies on; CRC bytes are
 		// escaped like the data.
-		for (int shift = bytes.length > 15 ? 8 : 0; shift >= 0; shift -= 8) {
-			int crcByte = (int) (crc.getValue() >> shift) & 0xFF;
-
-			if (crcByte == SOH || crcByte == EOT || crcByte == DLE) {
-				encodedBytes[index++] = DLE;
-				encodedBytes[index++] = crcByte ^ ESC;
-			} else
-				encodedBytes[index++] = crcByte;
-		}
+		for (int shift = bytes.length > 15 ? 8 : 0; shift >= 0; shift -= 8)
+			index = putEscaped(encodedBytes, index, (int) (crc.getValue() >> shift) & 0xFF);
 
 		encodedBytes[index++] = EOT;
 
 		return Arrays.copyOf(encodedBytes, index);
+	}
+
+	/**
+	 * Puts one byte of a frame at index. SOH, EOT and DLE are sent as DLE plus the byte XOR 0x20,
+	 * e.g. 0x17 becomes 0x10 0x37, so a bare EOT on the line can only mean end of frame.
+	 * 
+	 * @return the index after the byte put
+	 */
+	private static int putEscaped(int[] frame, int index, int byteValue) {
+		if (byteValue == SOH || byteValue == EOT || byteValue == DLE) {
+			frame[index++] = DLE;
+			frame[index++] = byteValue ^ ESC;
+		} else
+			frame[index++] = byteValue;
+		return index;
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
