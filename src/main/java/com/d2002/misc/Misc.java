@@ -191,13 +191,6 @@ public class Misc {
 	}
 
 	/**
-	 * @return the throwable itself when unchecked, else a RuntimeException wrapping it
-	 */
-	public static RuntimeException makeRuntimeException(Throwable t) {
-		return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
-	}
-
-	/**
 	 * Builds a dialog holding the content above a row of buttons, packed and centred. The dialog is
 	 * not shown: the caller adds its listeners, then calls <code>setVisible(true)</code> and disposes
 	 * it.
