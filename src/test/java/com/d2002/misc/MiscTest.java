@@ -24,8 +24,8 @@ class MiscTest {
 		assertTrue(Misc.Bit(0x80, 7));
 		assertFalse(Misc.Bit(0x80, 6));
 		assertTrue(Misc.Bit((byte) 0x81, 0));
-		// the locomotive address decoding of XncsLocomotiveInformation: 0x05, 0x01 -> 42
-		assertEquals(42, ((0x05 & 0x0F) << 1) + Misc.Bit2(0x05, 4) + ((0x01 & 0xFF) << 5));
+		assertEquals(1, Misc.Bit2(0x15, 4));
+		assertEquals(0, Misc.Bit2(0x05, 4));
 		assertEquals(0x5A, Misc.ModifiyBits(0xFA, 0, 0x80 | 0x20));
 		assertEquals(0xF3, Misc.ModifiyBits(0xF0, 0xFF, 0x03));
 	}

@@ -165,13 +165,12 @@ public class EmulatorCSITest {
 	@Test
 	void serviceTrackReadWriteDetectAndMask() throws Exception {
 		open(false, null);
-		DCCControllerHandler h = csi.getControllers(mf7(3))[0].provideHandler();
 		MessageException none = assertThrows(MessageException.class, () -> csi.detectControllerAddressOnServiceTrack());
 		assertEquals("no decoder on service track", none.getMessage());
 		csi.close();
 
 		open(false, "MF7.3");
-		h = csi.getControllers(mf7(3))[0].provideHandler();
+		DCCControllerHandler h = csi.getControllers(mf7(3))[0].provideHandler();
 		assertEquals(mf7(3), csi.detectControllerAddressOnServiceTrack());
 		h.setConfigurationVariable(EDCCServiceMode.PAGE, 2, 0xAB, 0xFF);
 		h.setConfigurationVariable(EDCCServiceMode.REGISTER, 2, 0x05, 0x0F);

@@ -94,19 +94,13 @@ class MX130CSITest {
 	}
 
 	@Test
-	void newControllersBecomeControllable() throws Exception {
-		MX130CSI csi = open();
-		for (String address : new String[] { "3", "1234" })
-			assertEquals(EDCCControllerStatus.CONTROL, csi.createNewController(csi.toDCCAddress(address), "").getStatus());
-	}
-
-	@Test
 	void speedAndFunctionsAreReloaded() throws Exception {
 		MX130CSI csi = open();
 		DCCSpeedAndDirection speed = DCCSpeedAndDirection.buildFromNumericValue(EDCCSpeedStepMode.STEP128, EDCCDirection.REVERSE, 100);
 		int functions = 1 | 1 << 5 | 1 << 12;
 		for (String address : new String[] { "3", "1234" }) {
 			DCCController controller = csi.createNewController(csi.toDCCAddress(address), "");
+			assertEquals(EDCCControllerStatus.CONTROL, controller.getStatus());
 			csi.setDCCSpeedAndDirection(controller, speed);
 			csi.setDCCFunctionState(controller, functions, functions);
 		}
