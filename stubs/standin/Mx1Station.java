@@ -7,6 +7,8 @@
  */
 package standin;
 
+import com.d2002.misc.Misc;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,10 +98,8 @@ public class Mx1Station {
 	}
 
 	private synchronized void handle(byte[] raw, OutputStream out) throws IOException {
-		int[] d = new int[raw.length];
-		for (int i = 0; i < d.length; i++)
-			d[i] = raw[i] & 0xFF;
-		System.out.println("rx " + hex(d));
+		int[] d = Misc.byte2Int(raw);
+		System.out.println("rx " + Misc.byteArrayToString(d));
 		if (d.length < 4 || crc(d, d.length > 16) != 0) {
 			System.out.println("   bad frame, ignored");
 			return;
@@ -205,7 +205,7 @@ public class Mx1Station {
 			wire.write(b);
 		}
 		wire.write(EOT);
-		System.out.println("tx " + hex(d));
+		System.out.println("tx " + Misc.byteArrayToString(d));
 		out.write(wire.toByteArray());
 		out.flush();
 	}
@@ -225,12 +225,5 @@ public class Mx1Station {
 			}
 		}
 		return c;
-	}
-
-	private static String hex(int[] d) {
-		StringBuilder s = new StringBuilder();
-		for (int b : d)
-			s.append(String.format("%02X ", b));
-		return s.toString();
 	}
 }

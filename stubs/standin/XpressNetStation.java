@@ -9,6 +9,8 @@
  */
 package standin;
 
+import com.d2002.misc.Misc;
+
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -278,10 +280,7 @@ public class XpressNetStation implements AutoCloseable {
 		}
 
 		void log(String dir, int[] f) {
-			StringBuilder text = new StringBuilder().append(socket.getLocalPort()).append(dir);
-			for (int b : f)
-				text.append(String.format(" %02X", b));
-			System.out.println(text);
+			System.out.println(socket.getLocalPort() + dir + " " + Misc.byteArrayToString(f));
 		}
 	}
 }
